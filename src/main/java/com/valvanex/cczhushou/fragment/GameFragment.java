@@ -37,7 +37,7 @@ import com.valvanex.cczhushou.network.OkHttpClientManager;
 import com.valvanex.cczhushou.ui.BookGameActivity;
 import com.valvanex.cczhushou.ui.GameActivity;
 import com.valvanex.cczhushou.ui.GameDetailsLIActivity;
-import com.valvanex.cczhushou.ui.LoginActivity;
+import com.valvanex.cczhushou.ui.LoginActivityOld;
 import com.valvanex.cczhushou.ui.RankActivity;
 import com.valvanex.cczhushou.ui.TaskActivity;
 import com.valvanex.cczhushou.ui.VoucherPayActivity;
@@ -537,7 +537,7 @@ public class GameFragment extends BaseLazyLoadFragment implements View.OnClickLi
                 // The voucher page is started first and the login page after it, so a logged-out
                 // user sees login on top of the voucher page.
                 if(!MyApplication.isLogined){
-                    Util.skip(getAttachActivity(), LoginActivity.class);
+                    Util.skip(getAttachActivity(), LoginActivityOld.class);
                 }
                 break;
             case R.id.tv_task:

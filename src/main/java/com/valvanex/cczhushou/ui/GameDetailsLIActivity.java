@@ -362,7 +362,7 @@ public class GameDetailsLIActivity extends BaseActivity implements View.OnClickL
                                     + APPUtil.getAgentId(context))
                             .show();
                 } else {
-                    Util.skip(this, LoginActivity.class);
+                    Util.skip(this, LoginActivityOld.class);
                 }
                 break;
             case R.id.gamedetail_iv_comment:
@@ -376,7 +376,7 @@ public class GameDetailsLIActivity extends BaseActivity implements View.OnClickL
                             })
                             .show();
                 } else {
-                    Intent intent = new Intent(context, LoginActivity.class);
+                    Intent intent = new Intent(context, LoginActivityOld.class);
                     startActivity(intent);
                 }
                 break;

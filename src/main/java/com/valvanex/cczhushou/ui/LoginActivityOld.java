@@ -24,7 +24,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.connect.UserInfo;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -101,6 +103,11 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
         et_password = (EditText) findViewById(R.id.et_pwd);
         back = (ImageView) findViewById(R.id.tv_back);
         back.setOnClickListener(this);
+        findViewById(R.id.iv_userselect).setOnClickListener(this);
+        iv_login_qq = (ImageView) findViewById(R.id.iv_login_qq);
+        iv_login_qq.setOnClickListener(this);
+        iv_login_wechat = (ImageView) findViewById(R.id.iv_login_wechat);
+        iv_login_wechat.setOnClickListener(this);
     }
 
     @Override
@@ -204,6 +211,23 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_back:
                 finish();
+                break;
+            case R.id.iv_userselect:
+                userselect(view);
+                break;
+            case R.id.iv_login_qq:
+                mTencent = Tencent.createInstance("", getApplicationContext());
+                mTencent.login(this, "all", listener);
+                break;
+            case R.id.iv_login_wechat:
+                api = WXAPIFactory.createWXAPI(context, "", true);
+                if (!api.isWXAppInstalled()) {
+                    Toast.makeText(context, "请安装微信后在进行授权登录", Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                SendAuth.Req req = new SendAuth.Req();
+                req.scope = "snsapi_userinfo";
+                api.sendReq(req);
                 break;
         }
     }

@@ -71,7 +71,7 @@ public class SplashActivity extends Activity {
                     if (MyApplication.isLogined) {
                         actionIntent = new Intent(this, PtbActivity.class);
                     } else {
-                        actionIntent = new Intent(this, LoginActivity.class);
+                        actionIntent = new Intent(this, LoginActivityOld.class);
                         Toast.makeText(context, "只有登录后才能充值平台币", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -79,7 +79,7 @@ public class SplashActivity extends Activity {
                     if (MyApplication.isLogined) {
                         actionIntent = new Intent(this, RebateActivity.class);
                     } else {
-                        actionIntent = new Intent(this, LoginActivity.class);
+                        actionIntent = new Intent(this, LoginActivityOld.class);
                         Toast.makeText(context, "只有登录后才能申请返利", Toast.LENGTH_SHORT).show();
                     }
                     break;

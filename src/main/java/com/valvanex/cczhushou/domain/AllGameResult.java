@@ -1,0 +1,59 @@
+package com.valvanex.cczhushou.domain;
+
+import java.util.List;
+
+public class AllGameResult {
+    private int now_page;
+    private int total_page;
+    private List<ListsBean> lists;
+
+    public int getNow_page() {
+        return now_page;
+    }
+
+    public int getTotal_page() {
+        return total_page;
+    }
+
+    public List<ListsBean> getLists() {
+        return lists;
+    }
+
+    public static class ListsBean {
+        private String id;
+        private String gamename;
+        private String pic1;
+        private String typeword;
+        private String gamesize;
+        private List<String> fuli;
+        private String book;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getGamename() {
+            return gamename;
+        }
+
+        public String getPic1() {
+            return pic1;
+        }
+
+        public String getTypeword() {
+            return typeword;
+        }
+
+        public String getGamesize() {
+            return gamesize;
+        }
+
+        public List<String> getFuli() {
+            return fuli;
+        }
+
+        public String getBook() {
+            return book;
+        }
+    }
+}

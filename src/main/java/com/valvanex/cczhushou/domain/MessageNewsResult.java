@@ -1,0 +1,34 @@
+package com.valvanex.cczhushou.domain;
+
+import java.util.List;
+
+public class MessageNewsResult {
+    private String a;
+    private List<ListsBean> lists;
+
+    public String getA() {
+        return a;
+    }
+
+    public List<ListsBean> getLists() {
+        return lists;
+    }
+
+    public static class ListsBean {
+        private String title;
+        private String openurl;
+        private String time;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getOpenurl() {
+            return openurl;
+        }
+
+        public String getTime() {
+            return time;
+        }
+    }
+}

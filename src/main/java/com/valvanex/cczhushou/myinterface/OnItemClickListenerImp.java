@@ -1,0 +1,5 @@
+package com.valvanex.cczhushou.myinterface;
+
+public interface OnItemClickListenerImp {
+    void onItemClick(int position);
+}
