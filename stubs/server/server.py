@@ -27,6 +27,7 @@ PAGE = 5
 RULE = re.compile(r"^[A-Za-z0-9]{6,12}$")   # accounts and passwords
 BAD_NAME, BAD_PWD = "账号须为6-12位字母或数字", "密码须为6-12位字母或数字"
 FILE_SIZE = 200 * 1024
+APK_TYPE = "application/vnd.android.package-archive"
 
 GAMES = DATA["games"]
 BY_ID = {g["id"]: g for g in GAMES}
@@ -501,8 +502,13 @@ class Handler(BaseHTTPRequestHandler):
             self.send_header(k, v)
         self.end_headers()
         if self.command != "HEAD":
+            # files go out at a slow line's pace (16 KB per 40 ms), so that a download shows progress
+            step = 16384 if ctype == APK_TYPE else max(1, len(body))
             try:
-                self.wfile.write(body)
+                for i in range(0, len(body), step):
+                    self.wfile.write(body[i:i + step])
+                    if step == 16384:
+                        time.sleep(0.04)
             except (BrokenPipeError, ConnectionResetError):
                 pass
 
@@ -510,7 +516,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send(code, "application/json; charset=utf-8", json.dumps(obj, ensure_ascii=False).encode("utf-8"))
 
     def send_file(self, name):
-        data, kind = file_bytes(name), "application/vnd.android.package-archive"
+        data, kind = file_bytes(name), APK_TYPE
         m = re.fullmatch(r"bytes=(\d+)-(\d*)", (self.headers.get("Range") or "").strip())
         if not m:
             return self.send(200, kind, data, {"Accept-Ranges": "bytes"})

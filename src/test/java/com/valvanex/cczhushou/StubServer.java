@@ -1,13 +1,23 @@
 package com.valvanex.cczhushou;
 
+import com.google.gson.Gson;
+import com.valvanex.cczhushou.network.HttpUrl;
+
 import org.junit.rules.ExternalResource;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -64,6 +74,36 @@ public class StubServer extends ExternalResource {
         } catch (InterruptedException ignored) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Sends form fields to the server as the app would; its answer. */
+    public String post(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(HttpUrl.URL_RELEASE + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The server's data file. */
+    public Map<String, Object> data() throws Exception {
+        return new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8), Map.class);
+    }
+
+    /** A game of the server's data file, by id. */
+    public Map<String, Object> game(String id) throws Exception {
+        for (Map<String, Object> game : (List<Map<String, Object>>) data().get("games")) {
+            if (id.equals(game.get("id"))) {
+                return game;
+            }
+        }
+        return null;
     }
 
     /** The last code the server sent to that phone (account) for that purpose. */

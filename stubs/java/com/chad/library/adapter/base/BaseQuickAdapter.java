@@ -74,10 +74,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    public void addData(T item) {
-        addData(Collections.singletonList(item));
-    }
-
     public List<T> getData() {
         return mData;
     }
