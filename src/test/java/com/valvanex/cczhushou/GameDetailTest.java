@@ -1,0 +1,226 @@
+package com.valvanex.cczhushou;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.valvanex.cczhushou.ui.AnswerActivity;
+import com.valvanex.cczhushou.ui.GameDetailsLIActivity;
+import com.valvanex.cczhushou.ui.GameDownloadActivity;
+import com.valvanex.cczhushou.ui.ImageActivity;
+import com.valvanex.cczhushou.ui.LoginActivityOld;
+import com.valvanex.cczhushou.ui.MessageDetailsActivity;
+import com.valvanex.cczhushou.ui.RebateActivity;
+import com.valvanex.cczhushou.util.MyApplication;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measure: the folded texts need real line breaks
+public class GameDetailTest {
+    @ClassRule
+    public static final StubServer server = new StubServer();
+
+    @Before
+    public void loggedIn() {
+        MyApplication.isLogined = true;
+        MyApplication.id = "1001";
+        MyApplication.username = "player01";
+    }
+
+    private static GameDetailsLIActivity open(Intent intent) throws Exception {
+        GameDetailsLIActivity detail = Robolectric.buildActivity(GameDetailsLIActivity.class, intent).setup().get();
+        TextView name = detail.findViewById(R.id.detail_game_name);
+        Wait.until(() -> name.getText().length() > 0);
+        return detail;
+    }
+
+    private static GameDetailsLIActivity open(String gid) throws Exception {
+        return open(new Intent().putExtra("gid", gid));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailShowsTheGameAndItsTabs() throws Exception {
+        GameDetailsLIActivity detail = open("1");
+        assertEquals("龙城霸业", text(detail.getWindow().getDecorView(), R.id.detail_game_name));
+        assertEquals("传奇 · 356M", text(detail.getWindow().getDecorView(), R.id.detail_game_describe));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.number_player).contains("128560"));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.number_answer).matches(".*236.*198.*"));
+        assertEquals(3, ((LinearLayout) detail.findViewById(R.id.ll_benefit)).getChildCount());
+        TabLayout tabs = detail.findViewById(R.id.tab);
+        assertEquals("交易", text(tabs.getTabAt(2).getCustomView(), R.id.text));
+        assertEquals("45", text(tabs.getTabAt(2).getCustomView(), R.id.number));
+        assertEquals("99+", text(tabs.getTabAt(3).getCustomView(), R.id.number));
+        assertEquals(0, tabs.getSelectedTabPosition());
+
+        ((AppBarLayout) detail.findViewById(R.id.game_detail_appbar)).setExpanded(false, false);
+        Wait.until(() -> "龙城霸业".equals(((CollapsingToolbarLayout) detail.findViewById(R.id.collapsingtoolbar)).getTitle()));
+
+        GameDetailsLIActivity deal = open(new Intent().putExtra("gid", "25").putExtra("isDeal", true));
+        assertEquals(2, ((TabLayout) deal.findViewById(R.id.tab)).getSelectedTabPosition());
+
+        Robolectric.buildActivity(GameDetailsLIActivity.class, new Intent().putExtra("gid", "999")).setup();
+        Wait.toast("获取游戏信息失败");
+    }
+
+    @Test
+    public void introduceTabFoldsTextsAndOpensWhatItShows() throws Exception {
+        GameDetailsLIActivity detail = open("1");
+        TextView welfare = detail.findViewById(R.id.tv_welfare);
+        Wait.until(() -> welfare.getText().length() > 100);
+        assertEquals(View.GONE, detail.findViewById(R.id.iv_switch_introduce).getVisibility());
+        View arrow = detail.findViewById(R.id.iv_switch_welfare);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        arrow.performClick();
+        assertEquals(100, welfare.getMaxLines());
+        assertEquals(180f, arrow.getRotation(), 0);
+        Wait.until(() -> welfare.getLineCount() > 3);
+        arrow.performClick();
+        assertEquals(3, welfare.getMaxLines());
+
+        RecyclerView pictures = detail.findViewById(R.id.rv_introduce);
+        Wait.until(() -> pictures.getAdapter().getItemCount() == 2);
+        Wait.click(pictures, 1);
+        Intent images = Wait.started(detail, ImageActivity.class);
+        assertEquals(2, images.getStringArrayExtra("imgurl").length);
+        assertEquals(1, images.getIntExtra("index", -1));
+        RecyclerView activities = detail.findViewById(R.id.rv_activity);
+        Wait.until(() -> activities.getAdapter().getItemCount() == 2);
+        Wait.click(activities, 0);
+        assertTrue(Wait.started(detail, MessageDetailsActivity.class).getStringExtra("url").endsWith("act/1/1"));
+
+        RecyclerView gifts = detail.findViewById(R.id.rv_gift);
+        ((TabLayout) detail.findViewById(R.id.gift_tab)).getTabAt(1).select();
+        Wait.until(() -> ((BaseQuickAdapter) gifts.getAdapter()).getData().size() == 1);
+        Wait.click(gifts, 0);
+        assertEquals("VIP礼包", text(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), R.id.game_name));
+
+        LinearLayout guess = detail.findViewById(R.id.ll_guess);
+        Wait.until(() -> guess.getChildCount() == 4);
+        guess.getChildAt(0).performClick();
+        Wait.started(detail, GameDetailsLIActivity.class);
+        detail.findViewById(R.id.tv_rebate_apply).performClick();
+        Wait.started(detail, RebateActivity.class);
+    }
+
+    @Test
+    public void downloadShowsProgressPausesContinuesAndInstalls() throws Exception {
+        GameDetailsLIActivity detail = open("2");
+        TextView button = detail.findViewById(R.id.text_download);
+        assertEquals("下载", button.getText().toString());
+        button.performClick();
+        Wait.until(() -> button.getText().toString().startsWith("已下载"));
+        button.performClick();
+        Wait.until(() -> "继续下载".equals(button.getText().toString()));
+        button.performClick();
+        Wait.until(() -> "安装".equals(button.getText().toString()));
+        Intent install = shadowOf(detail).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.box.g2";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        ComponentName main = new ComponentName("com.box.g2", "com.box.g2.Main");
+        shadowOf(detail.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(detail.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        GameDetailsLIActivity again = open("2");
+        TextView open = again.findViewById(R.id.text_download);
+        assertEquals("打开", open.getText().toString());
+        open.performClick();
+        assertEquals(main, shadowOf(again).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void bookingTurnsTheButtonToBooked() throws Exception {
+        GameDetailsLIActivity detail = open(new Intent().putExtra("gid", "20").putExtra("book", "0"));
+        TextView button = detail.findViewById(R.id.text_download);
+        assertEquals("预约", button.getText().toString());
+        button.performClick();
+        Wait.toast("预约成功");
+        assertEquals("已预约", button.getText().toString());
+        assertEquals("已预约", ((TextView) open(new Intent().putExtra("gid", "20").putExtra("book", "1"))
+                .findViewById(R.id.text_download)).getText().toString());
+    }
+
+    @Test
+    public void commentIsStoredOnTheServer() throws Exception {
+        GameDetailsLIActivity detail = open("7");
+        detail.findViewById(R.id.gamedetail_iv_comment).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("好玩");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.toast("评论成功");
+        int comments = ((Number) server.game("7").get("commentsnum")).intValue();
+        assertTrue(server.post("game/detail", "gid", "7").contains("\"commentsnum\": " + (comments + 1)));
+
+        detail.findViewById(R.id.gamedetail_iv_comment).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.toast("文章内容不能为空");
+
+        MyApplication.isLogined = false;
+        detail.findViewById(R.id.gamedetail_iv_comment).performClick();
+        Wait.started(detail, LoginActivityOld.class);
+    }
+
+    @Test
+    public void shareShowsTheGameAndHandsItToTheSystem() throws Exception {
+        GameDetailsLIActivity detail = open("1");
+        detail.findViewById(R.id.gamedetail_iv_share).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("龙城霸业", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("welcome/jump?gid=1&ag=1"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent chooser = Wait.until(() -> shadowOf(detail).getNextStartedActivity());
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("gid=1&ag=1"));
+
+        MyApplication.isLogined = false;
+        detail.findViewById(R.id.gamedetail_iv_share).performClick();
+        Wait.started(detail, LoginActivityOld.class);
+    }
+
+    @Test
+    public void questionCardDownloadIconAndBack() throws Exception {
+        GameDetailsLIActivity detail = open("1");
+        detail.findViewById(R.id.cv_answer).performClick();
+        Intent answer = Wait.started(detail, AnswerActivity.class);
+        assertEquals("1", answer.getStringExtra("gid"));
+        AnswerActivity answers = Robolectric.buildActivity(AnswerActivity.class, answer).setup().get();
+        View container = answers.findViewById(R.id.container);
+        assertTrue(((TextView) ((android.view.ViewGroup) container).getChildAt(0)).getText().toString().matches("(?s)龙城霸业.*236.*198.*"));
+        detail.findViewById(R.id.gamedetail_iv_download).performClick();
+        Wait.started(detail, GameDownloadActivity.class);
+        detail.findViewById(R.id.tv_back).performClick();
+        assertTrue(detail.isFinishing());
+    }
+}
