@@ -159,6 +159,7 @@ def jpush_register(api):
         return no("缺少regid")
     with LOCK:
         PUSH[regid] = {"tag": api.arg("tag"), "phone": api.arg("phone"), "type": api.arg("type")}
+    print("push registration %s (%s, tag %s)" % (regid, api.arg("type"), api.arg("tag")), flush=True)
     return ok("ok")
 
 

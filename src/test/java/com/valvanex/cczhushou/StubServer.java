@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -31,6 +32,8 @@ import java.util.regex.Pattern;
 public class StubServer extends ExternalResource {
     private static final Pattern SMS = Pattern.compile("SMS to (\\S+) \\(type (\\d)\\): (\\d+)");
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** What the server printed on its console. */
+    public final List<String> console = new CopyOnWriteArrayList<>();
     private Process process;
 
     @Override
@@ -47,6 +50,7 @@ public class StubServer extends ExternalResource {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(),
                     StandardCharsets.UTF_8))) {
                 for (String line; (line = in.readLine()) != null; ) {
+                    console.add(line);
                     Matcher m = SMS.matcher(line);
                     if (m.find()) {
                         codes.put(m.group(1) + "/" + m.group(2), m.group(3));
