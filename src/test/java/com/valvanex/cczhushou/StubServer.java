@@ -110,8 +110,11 @@ public class StubServer extends ExternalResource {
         return null;
     }
 
-    /** The last code the server sent to that phone (account) for that purpose. */
-    public String code(String phone, String type) {
+    /** The last code the server sent to that phone (account) for that purpose, once its console shows it. */
+    public String code(String phone, String type) throws InterruptedException {
+        for (int i = 0; i < 250 && !codes.containsKey(phone + "/" + type); i++) {
+            Thread.sleep(20);
+        }
         return codes.get(phone + "/" + type);
     }
 }
