@@ -27,7 +27,7 @@ public class AppStartTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = Wait.until(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        Wait.until(splash::isFinishing); // the timer thread finishes it just after starting home
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         GameFragment home = (GameFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
