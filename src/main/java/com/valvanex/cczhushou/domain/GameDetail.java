@@ -4,17 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 public class GameDetail implements Serializable {
-    private String a;
-    private String b;
     private CBean c;
-
-    public String getA() {
-        return a;
-    }
-
-    public String getB() {
-        return b;
-    }
 
     public CBean getC() {
         return c;

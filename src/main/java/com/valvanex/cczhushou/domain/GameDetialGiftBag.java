@@ -4,15 +4,10 @@ import java.util.List;
 
 public class GameDetialGiftBag {
     private int a;
-    private String b;
     private CBean c;
 
     public int getA() {
         return a;
-    }
-
-    public String getB() {
-        return b;
     }
 
     public CBean getC() {

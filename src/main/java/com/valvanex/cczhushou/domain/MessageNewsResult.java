@@ -3,12 +3,7 @@ package com.valvanex.cczhushou.domain;
 import java.util.List;
 
 public class MessageNewsResult {
-    private String a;
     private List<ListsBean> lists;
-
-    public String getA() {
-        return a;
-    }
 
     public List<ListsBean> getLists() {
         return lists;

@@ -3,12 +3,7 @@ package com.valvanex.cczhushou.domain;
 import java.util.List;
 
 public class RebateBean {
-    private String a;
     private List<CBean> c;
-
-    public String getA() {
-        return a;
-    }
 
     public List<CBean> getC() {
         return c;

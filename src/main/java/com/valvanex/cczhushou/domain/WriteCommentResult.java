@@ -1,12 +1,7 @@
 package com.valvanex.cczhushou.domain;
 
 public class WriteCommentResult {
-    private String a;
     private String b;
-
-    public String getA() {
-        return a;
-    }
 
     public String getB() {
         return b;

@@ -39,10 +39,6 @@ public class OkHttpClientManager {
         return instance;
     }
 
-    public OkHttpClient getClient() {
-        return client;
-    }
-
     /** A POST of the form fields given as name, value, name, value... to a path of the server. */
     public static Request formRequest(String path, String... params) {
         FormBody.Builder body = new FormBody.Builder();
