@@ -2,6 +2,7 @@ package com.valvanex.cczhushou;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valvanex.cczhushou.domain.AllGameResult;
+import com.valvanex.cczhushou.fragment.RankListFragment;
 import com.valvanex.cczhushou.ui.BookGameActivity;
 import com.valvanex.cczhushou.ui.GameActivity;
 import com.valvanex.cczhushou.ui.GameDetailsLIActivity;
@@ -55,6 +57,10 @@ public class GameListTest {
         Wait.until(() -> tabs.getTabCount() == 6 && ids(list).size() == 8);
         assertEquals("[9, 10, 11, 12, 13, 14, 15, 16]", ids(list).toString());
 
+        ((BaseQuickAdapter) list.getAdapter()).setNewData(new ArrayList());
+        Wait.refresh(games.findViewById(R.id.refresh));
+        Wait.until(() -> ids(list).size() == 8);
+
         tabs.getTabAt(3).select();
         Wait.until(() -> ids(list).toString().equals("[10, 16]"));
         games.findViewById(R.id.rb3).performClick();
@@ -94,6 +100,9 @@ public class GameListTest {
         Wait.until(() -> ids(list).toString().equals("[22, 23, 24, 21, 20]"));
         assertEquals("消消乐园", first.getText().toString());
         assertEquals("开心农场", ((TextView) pager.findViewById(R.id.third_game_name)).getText().toString());
+        ((BaseQuickAdapter) list.getAdapter()).setNewData(new ArrayList());
+        Wait.refresh(pager.findViewById(R.id.refresh));
+        Wait.until(() -> ids(list).toString().equals("[22, 23, 24, 21, 20]"));
         pager.findViewById(R.id.first_parent).performClick();
         assertEquals("17", Wait.started(ranks, GameDetailsLIActivity.class).getStringExtra("gid"));
 
@@ -102,6 +111,17 @@ public class GameListTest {
         pager.setCurrentItem(1, false); // a swipe: the pager scrolls, and the highlight follows
         assertEquals(0xffff802f, ((TextView) ranks.findViewById(R.id.dis_tab)).getCurrentTextColor());
         assertEquals(0xff99a6a0, ((TextView) ranks.findViewById(R.id.h5_tab)).getCurrentTextColor());
+    }
+
+    @Test
+    public void rankListFragmentStillShowsARankedListInAnyActivity() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, RankListFragment.getIntance("3", "1")).commitNow();
+        Wait.until(() -> host.findViewById(R.id.first_game_name) != null
+                && "末日求生".equals(((TextView) host.findViewById(R.id.first_game_name)).getText().toString()));
+        RecyclerView list = host.findViewById(R.id.ranklist_rv);
+        Wait.until(() -> ids(list).toString().equals("[26, 30, 29, 25, 28]"));
     }
 
     @Test
