@@ -57,11 +57,16 @@ public class OkHttpClientManager {
     /** Runs the request on this thread; the answer's text, or an IOException when it fails. */
     public String execute(Request request) throws IOException {
         try (Response response = client.newCall(request).execute()) {
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code() + " " + request.url());
-            }
-            return response.body().string();
+            return text(request, response);
         }
+    }
+
+    /** The answer's text; an IOException when the server refused the request. */
+    private static String text(Request request, Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + response.code() + " " + request.url());
+        }
+        return response.body().string();
     }
 
     public <T> T parse(String json, Type type) {
@@ -78,10 +83,7 @@ public class OkHttpClientManager {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (!response.isSuccessful()) {
-                        throw new IOException("HTTP " + response.code() + " " + request.url());
-                    }
-                    String text = response.body().string();
+                    String text = text(request, response);
                     final T result = callback.type == String.class ? (T) text : OkHttpClientManager.this.<T>parse(text, callback.type);
                     handler.post(new Runnable() {
                         @Override
