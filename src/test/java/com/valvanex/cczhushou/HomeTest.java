@@ -4,8 +4,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.AdapterViewFlipper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -90,11 +91,14 @@ public class HomeTest {
         Indicator dots = main.findViewById(R.id.indicator);
         assertEquals(3, dots.getChildCount());
         RecyclerView weekly = main.findViewById(R.id.rv_weekly);
+        weekly.smoothScrollBy(weekly.getWidth() * 4 / 3, 0); // stops between cards 1 and 2, then snaps to card 1
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View snapped = new PagerSnapHelper().findSnapView(weekly.getLayoutManager());
+        assertEquals(1, weekly.getChildAdapterPosition(snapped));
+        assertEquals(R.mipmap.wancms_point_blue, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.wancms_point_black, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
         weekly.smoothScrollToPosition(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        int page = ((LinearLayoutManager) weekly.getLayoutManager()).findFirstVisibleItemPosition();
-        assertEquals(R.mipmap.wancms_point_blue, shadowOf(((ImageView) dots.getChildAt(page)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.mipmap.wancms_point_black, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
         Wait.click(weekly, 2);
         assertEquals("6", Wait.started(main, GameDetailsLIActivity.class).getStringExtra("gid"));
         Wait.until(() -> adapter(R.id.rv_new).getData().size() == 5);

@@ -45,6 +45,7 @@ public class ShareDialog {
     public void show() {
         ImageView picture = new ImageView(context);
         picture.setAdjustViewBounds(true);
+        picture.setMinimumHeight((int) (120 * context.getResources().getDisplayMetrics().density));
         Glide.with(context).load(imgUrl).into(picture);
         new AlertDialog.Builder(context)
                 .setTitle(title)
