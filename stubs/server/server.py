@@ -39,8 +39,7 @@ GIFT_TYPES = {t["type"]: t for t in DATA["gift_types"]}
 # ---- state in memory ------------------------------------------------------
 LOCK = threading.Lock()
 USERS = {u["username"]: dict(u) for u in DATA["users"]}   # by username
-COMMENTS_NUM = {g["id"]: int(g["commentsnum"]) for g in GAMES}
-COMMENTS = {}     # gid -> [comment]
+COMMENTS = {g["id"]: list(DATA["comments"].get(g["id"], [])) for g in GAMES}   # gid -> [comment], oldest first
 CODES = {}        # (phone, type) -> code
 BOOKINGS = {}     # uid -> set(gid)
 ORDERS = []
@@ -235,7 +234,7 @@ def game_detail(api):
                            "gamenotice", "apkname")}
     c.update(pic1=api.url(g["pic1"]), photo=[{"url": api.url(p)} for p in g["photo"]],
              exp_down=int(g["exp_down"]), exp_down_url=api.url(g["exp_down_url"]),
-             commentsnum=COMMENTS_NUM[g["id"]], dealnum=int(g["dealnum"]))
+             commentsnum=len(COMMENTS[g["id"]]), dealnum=int(g["dealnum"]))
     return {"a": "1", "c": c}
 
 
@@ -312,10 +311,16 @@ def game_comment(api):
     if gid not in BY_ID:
         return no("游戏不存在")
     with LOCK:
-        COMMENTS.setdefault(gid, []).append(dict(uid=uid, username=api.arg("username"), pid=api.arg("pid"),
-                                                 content=content, time=int(time.time())))
-        COMMENTS_NUM[gid] += 1
+        COMMENTS[gid].append(dict(uid=uid, username=api.arg("username"), pid=api.arg("pid"),
+                                  content=content, time=time.strftime("%Y-%m-%d %H:%M")))
     return ok("评论成功")
+
+
+def game_comments(api):
+    """A game's comments, newest first, a page at a time."""
+    p, comments = api.page(), COMMENTS.get(api.arg("gid"), [])[::-1]
+    return {"a": "1", "now_page": p, "total_page": (len(comments) + PAGE - 1) // PAGE,
+            "lists": [{k: c[k] for k in ("username", "content", "time")} for c in comments[(p - 1) * PAGE:p * PAGE]]}
 
 
 def user_code(api):
@@ -474,6 +479,14 @@ def activity_page(path):
         return html_page(a["title"], "《%s》活动时间:%s,登录游戏即可参与。" % (g["gamename"], a["time"]))
 
 
+def share_page(api):
+    """welcome/jump?gid=&ag=: the page a shared address opens, with the game's download for that agent."""
+    g = BY_ID.get(api.arg("gid"))
+    if g:
+        link = api.url("files/%s.apk?ag=%s" % (g["id"], quote(api.arg("ag"))))
+        return html_page(g["gamename"], '%s</p><p><a href="%s">下载游戏</a>' % (g["gamenotice"], link))
+
+
 # ---- HTTP ------------------------------------------------------------------------
 class Handler(BaseHTTPRequestHandler):
     server_version = "GameBoxStub/1.0"
@@ -541,7 +554,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(200, "image/png", png(path[4:-4]), {"Cache-Control": "max-age=3600"})
         if path.startswith("files/") and len(path) > 6:
             return self.send_file(path[6:])
-        page = PAGES.get(path) or activity_page(path)
+        page = PAGES.get(path) or activity_page(path) or (path == "welcome/jump" and share_page(Api(host, p)))
         if page:
             return self.send(200, "text/html; charset=utf-8", page.encode("utf-8"))
         self.send_json({"a": "0", "b": "not found"}, 404)

@@ -6,14 +6,14 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okserver.download.DownloadTask;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class OkDownload {
 
     private static final OkDownload INSTANCE = new OkDownload();
 
-    private final Map<String, DownloadTask> tasks = new HashMap<>();
+    private final Map<String, DownloadTask> tasks = new LinkedHashMap<>();
 
     private OkDownload() {
     }
@@ -37,6 +37,13 @@ public class OkDownload {
     public DownloadTask getTask(String tag) {
         synchronized (tasks) {
             return tasks.get(tag);
+        }
+    }
+
+    /** Every task held, by tag, in the order they were made. */
+    public Map<String, DownloadTask> getTaskMap() {
+        synchronized (tasks) {
+            return new LinkedHashMap<>(tasks);
         }
     }
 

@@ -9,12 +9,14 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.valvanex.cczhushou.domain.CommentResult;
 import com.valvanex.cczhushou.ui.AnswerActivity;
 import com.valvanex.cczhushou.ui.GameDetailsLIActivity;
 import com.valvanex.cczhushou.ui.GameDownloadActivity;
@@ -33,8 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,17 +84,20 @@ public class GameDetailTest {
         TabLayout tabs = detail.findViewById(R.id.tab);
         assertEquals("交易", text(tabs.getTabAt(2).getCustomView(), R.id.text));
         assertEquals("45", text(tabs.getTabAt(2).getCustomView(), R.id.number));
-        assertEquals("99+", text(tabs.getTabAt(3).getCustomView(), R.id.number));
+        assertEquals("1", text(tabs.getTabAt(3).getCustomView(), R.id.number)); // the comments the server holds
         assertEquals(0, tabs.getSelectedTabPosition());
 
         ((AppBarLayout) detail.findViewById(R.id.game_detail_appbar)).setExpanded(false, false);
         Wait.until(() -> "龙城霸业".equals(((CollapsingToolbarLayout) detail.findViewById(R.id.collapsingtoolbar)).getTitle()));
 
-        GameDetailsLIActivity deal = open(new Intent().putExtra("gid", "25").putExtra("isDeal", true));
-        assertEquals(2, ((TabLayout) deal.findViewById(R.id.tab)).getSelectedTabPosition());
+        GameDetailsLIActivity deal = open(new Intent().putExtra("gid", "19").putExtra("isDeal", true));
+        TabLayout dealTabs = deal.findViewById(R.id.tab);
+        assertEquals(2, dealTabs.getSelectedTabPosition());
+        assertEquals("99+", text(dealTabs.getTabAt(2).getCustomView(), R.id.number));
 
         Robolectric.buildActivity(GameDetailsLIActivity.class, new Intent().putExtra("gid", "999")).setup();
         Wait.toast("获取游戏信息失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
     }
 
     @Test
@@ -179,8 +189,15 @@ public class GameDetailTest {
         ((EditText) shadowOf(dialog).getView()).setText("好玩");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.toast("评论成功");
-        int comments = ((Number) server.game("7").get("commentsnum")).intValue();
+        int comments = ((List) ((Map) server.data().get("comments")).get("7")).size();
         assertTrue(server.post("game/detail", "gid", "7").contains("\"commentsnum\": " + (comments + 1)));
+        View tab = detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_game_details + ":3").getView();
+        BaseQuickAdapter list = (BaseQuickAdapter) ((RecyclerView) tab.findViewById(R.id.rv_game)).getAdapter();
+        assertEquals(comments, list.getData().size());
+        Wait.refresh(tab.findViewById(R.id.refresh));
+        Wait.until(() -> list.getData().size() == comments + 1);
+        assertEquals("好玩", ((CommentResult.ListsBean) list.getItem(0)).getContent());
+        assertEquals("player01", ((CommentResult.ListsBean) list.getItem(0)).getUsername());
 
         detail.findViewById(R.id.gamedetail_iv_comment).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -189,6 +206,32 @@ public class GameDetailTest {
         MyApplication.isLogined = false;
         detail.findViewById(R.id.gamedetail_iv_comment).performClick();
         Wait.started(detail, LoginActivityOld.class);
+    }
+
+    @Test
+    public void downloadManagerListsTheStartedDownloads() throws Exception {
+        GameDetailsLIActivity detail = open("10"); // a fixed download address
+        TextView button = detail.findViewById(R.id.text_download);
+        button.performClick();
+        Wait.until(() -> button.getText().toString().startsWith("已下载"));
+        long now = android.os.SystemClock.uptimeMillis(); // a finger's tap: only a clickable button takes it
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        Wait.until(() -> "继续下载".equals(button.getText().toString()));
+        detail.findViewById(R.id.gamedetail_iv_download).performClick();
+        GameDownloadActivity downloads = Robolectric.buildActivity(GameDownloadActivity.class,
+                Wait.started(detail, GameDownloadActivity.class)).setup().get();
+        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) downloads.findViewById(R.id.container)).getChildAt(0);
+        Wait.until(() -> list.getChildCount() > 0);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("卡牌王者".equals(text(list.getChildAt(i), R.id.tv_name))) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertEquals("已暂停", text(row, R.id.tv_info));
+        row.performClick();
+        assertEquals("10", Wait.started(downloads, GameDetailsLIActivity.class).getStringExtra("gid"));
     }
 
     @Test

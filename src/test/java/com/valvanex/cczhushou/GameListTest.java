@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -111,6 +112,12 @@ public class GameListTest {
         pager.setCurrentItem(1, false); // a swipe: the pager scrolls, and the highlight follows
         assertEquals(0xffff802f, ((TextView) ranks.findViewById(R.id.dis_tab)).getCurrentTextColor());
         assertEquals(0xff99a6a0, ((TextView) ranks.findViewById(R.id.h5_tab)).getCurrentTextColor());
+        pager.setCurrentItem(0, false); // the H5 page, two tabs away, is dropped, then built again
+        pager.setCurrentItem(2, false);
+        View h5 = ranks.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.rank_viewpager + ":2").getView();
+        Wait.until(() -> ids(h5.findViewById(R.id.rv_game)).toString().equals("[22, 23, 24, 21, 20]"));
+        assertEquals("消消乐园", ((TextView) h5.findViewById(R.id.first_game_name)).getText().toString());
     }
 
     @Test

@@ -86,6 +86,7 @@ public class RankNewFragment extends BaseLazyLoadFragment implements View.OnClic
     protected void initData() {
         // The adapter must exist before the first request, because both callbacks use gameAdapter.
         initRV();
+        page = 1;
         getData(page++);
     }
 

@@ -3,6 +3,7 @@ package com.valvanex.cczhushou.network;
 import com.valvanex.cczhushou.domain.ABResult;
 import com.valvanex.cczhushou.domain.AllGameResult;
 import com.valvanex.cczhushou.domain.ChangeGameResult;
+import com.valvanex.cczhushou.domain.CommentResult;
 import com.valvanex.cczhushou.domain.GameDetail;
 import com.valvanex.cczhushou.domain.GameDetialGiftBag;
 import com.valvanex.cczhushou.domain.GameTypeResult;
@@ -109,6 +110,10 @@ public class NetWork {
 
     public void getGameDetailsChangeGame(String gid, String phoneType, String agent, ResultCallback<List<ChangeGameResult>> callback) {
         post("game/change", callback, "gid", gid, "phonetype", phoneType, "agent", agent);
+    }
+
+    public void requestComments(String gid, int page, ResultCallback<CommentResult> callback) {
+        post("game/comments", callback, "gid", gid, "page", String.valueOf(page));
     }
 
     /** The games open for booking, each marked with whether this user booked it. */

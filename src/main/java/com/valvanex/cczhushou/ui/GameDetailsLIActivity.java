@@ -244,6 +244,7 @@ public class GameDetailsLIActivity extends BaseActivity implements View.OnClickL
             public void onResponse(GameDetail response) {
                 if(response == null || response.getC() == null){
                     Toast.makeText(context, "获取游戏信息失败", Toast.LENGTH_SHORT).show();
+                    dissLoading();
                     return;
                 }
                 mGameDetail = response;
@@ -578,6 +579,9 @@ public class GameDetailsLIActivity extends BaseActivity implements View.OnClickL
             mLayoutDownload.setClickable(false);
             if (mGameDetail.getC().getExp_down() == 1) {
                 createDownloadTask(mGameDetail.getC().getExp_down_url());
+                mProgressDownload.setClickable(true);
+                mTextViewDownload.setClickable(true);
+                mLayoutDownload.setClickable(true);
             } else {
                 NetWork.getInstance().requestDownLoadUriNew(mGameDetail.getC().getId(),
                         APPUtil.getAgentId(context),

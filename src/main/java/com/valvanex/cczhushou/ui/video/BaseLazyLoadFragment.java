@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A fragment that sets up its views at once and loads its data once, when it is first visible
- * (in a ViewPager: when its page is shown).
+ * A fragment that sets up its views at once and loads its data once per view, when it is first
+ * visible (in a ViewPager: when its page is shown, and again when the pager builds its view again).
  */
 public abstract class BaseLazyLoadFragment extends Fragment {
     private View rootView;
@@ -18,6 +18,7 @@ public abstract class BaseLazyLoadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
+        dataLoaded = false;
         initView();
         return rootView;
     }
