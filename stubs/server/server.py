@@ -44,6 +44,7 @@ CODES = {}        # (phone, type) -> code
 BOOKINGS = {}     # uid -> set(gid)
 ORDERS = []
 PUSH = {}         # regid -> {tag, phone, type}
+WX_TOKENS = {}    # access_token -> openid, of WeChat sign-ins
 PNG_CACHE = {}
 FILE_CACHE = {}
 
@@ -464,7 +465,25 @@ def qq_me(api):
     return "callback( %s );\n" % json.dumps(body)
 
 
-PREFIXES = ("jpush_", "box_", "game_", "user_", "pay_", "qq_")
+def wx_access_token(api):
+    """WeChat's sign-in service: a sign-in code for the user's openid and a token."""
+    code = api.arg("code").strip()
+    if not code:
+        return {"errcode": 40029, "errmsg": "invalid code"}
+    openid, token = "WX-" + md5("openid" + code)[:16], md5("token%s%f" % (code, time.time()))
+    with LOCK:
+        WX_TOKENS[token] = openid
+    return {"access_token": token, "expires_in": 7200, "openid": openid, "unionid": "WXU-" + openid[3:]}
+
+
+def wx_userinfo(api):
+    openid = api.arg("openid")
+    if not openid or WX_TOKENS.get(api.arg("access_token")) != openid:
+        return {"errcode": 40001, "errmsg": "invalid credential"}
+    return {"openid": openid, "nickname": "微信用户" + openid[-4:], "headimgurl": api.url("img/%s.png" % openid)}
+
+
+PREFIXES = ("jpush_", "box_", "game_", "user_", "pay_", "qq_", "wx_")
 ROUTES = {n.replace("_", "/", 1): f for n, f in list(globals().items())
           if n.startswith(PREFIXES) and callable(f)}
 

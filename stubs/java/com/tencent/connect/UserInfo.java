@@ -1,5 +1,5 @@
-// Stand-in for the QQ sign-in SDK (com.tencent.connect): only the members this app calls. There
-// is no QQ client here, so the user info request always reports an error.
+// Stand-in for the QQ sign-in SDK (com.tencent.connect): only the members this app calls. The
+// user info of a signed-in openid is answered here: a nickname made from the openid and no picture.
 package com.tencent.connect;
 
 import android.content.Context;
@@ -7,6 +7,9 @@ import android.content.Context;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserInfo {
 
@@ -17,8 +20,16 @@ public class UserInfo {
     }
 
     public void getUserInfo(IUiListener listener) {
-        if (listener != null) {
-            listener.onError(new UiError(-1, "未安装QQ客户端", null));
+        String openId = token.getOpenId();
+        if (openId == null) {
+            listener.onError(new UiError(-1, "未登录", null));
+            return;
+        }
+        try {
+            listener.onComplete(new JSONObject().put("nickname", "QQ用户" + openId.substring(Math.max(0, openId.length() - 4)))
+                    .put("figureurl_qq_2", ""));
+        } catch (JSONException e) {
+            listener.onError(new UiError(-2, e.getMessage(), null));
         }
     }
 }

@@ -1,17 +1,26 @@
-// Stand-in for the QQ sign-in SDK (com.tencent.tauth): only the members this app calls. There is
-// no QQ client here, so sign-in always reports an error.
+// Stand-in for the QQ sign-in SDK (com.tencent.tauth): only the members this app calls, written
+// from those calls. login starts the QQ client's sign-in (com.tencent.mobileqq) for result 11101;
+// the client answers with the extras openid, access_token and expires_in, which
+// onActivityResultData / handleResultData hand to the listener, once per answer.
 package com.tencent.tauth;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.connect.auth.QQToken;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Tencent {
 
     static final int NO_CLIENT = -1;
     static final String NO_CLIENT_MESSAGE = "未安装QQ客户端";
+    static final int REQUEST_LOGIN = 11101;
+    private static final String[] ANSWER = {"openid", "access_token", "expires_in"};
+    private static Intent handedOn;
 
     private final QQToken token;
 
@@ -23,12 +32,16 @@ public class Tencent {
         return new Tencent(appId);
     }
 
-    /** Reports "no QQ client" to the listener and returns -1. */
+    /** Starts the QQ client's sign-in; without a client, reports "no QQ client" and returns -1. */
     public int login(Activity activity, String scope, IUiListener listener) {
-        if (listener != null) {
+        Intent intent = new Intent().setPackage("com.tencent.mobileqq").putExtra("scope", scope);
+        try {
+            activity.startActivityForResult(intent, REQUEST_LOGIN);
+            return 0;
+        } catch (ActivityNotFoundException e) {
             listener.onError(new UiError(NO_CLIENT, NO_CLIENT_MESSAGE, null));
+            return NO_CLIENT;
         }
-        return NO_CLIENT;
     }
 
     public void setAccessToken(String accessToken, String expiresInSeconds) {
@@ -43,11 +56,33 @@ public class Tencent {
         return token;
     }
 
-    /** No QQ client can have answered, so there is never a result to handle. */
+    /** Hands the sign-in's answer to the listener; false when it is not a sign-in's result. */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
+        if (requestCode != REQUEST_LOGIN) {
+            return false;
+        }
+        handleResultData(data, listener);
+        return true;
     }
 
-    public static void handleResultData(Intent data, IUiListener listener) {
+    public static synchronized void handleResultData(Intent data, IUiListener listener) {
+        if (data == null || data == handedOn) {
+            return;
+        }
+        handedOn = data;
+        if (data.getStringExtra("openid") == null) {
+            listener.onCancel();
+            return;
+        }
+        JSONObject answer = new JSONObject();
+        try {
+            for (String key : ANSWER) {
+                answer.put(key, data.getStringExtra(key));
+            }
+        } catch (JSONException e) {
+            listener.onError(new UiError(-2, e.getMessage(), null));
+            return;
+        }
+        listener.onComplete(answer);
     }
 }

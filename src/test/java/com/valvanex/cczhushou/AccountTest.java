@@ -3,6 +3,7 @@ package com.valvanex.cczhushou;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -10,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.valvanex.cczhushou.db.UserLoginInfoDao;
 import com.valvanex.cczhushou.network.HttpUrl;
 import com.valvanex.cczhushou.ui.ForgetPwdActivity;
@@ -17,6 +20,7 @@ import com.valvanex.cczhushou.ui.LoginActivityOld;
 import com.valvanex.cczhushou.ui.MessageDetailsActivity;
 import com.valvanex.cczhushou.ui.RegisterActivity;
 import com.valvanex.cczhushou.util.MyApplication;
+import com.valvanex.cczhushou.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +50,6 @@ public class AccountTest {
     @Before
     public void loggedOut() {
         MyApplication.logout();
-        MyApplication.loginType = null;
         while (dao.getUserLoginInfo() != null) {
             dao.deleteUserLoginByName(dao.getUserLoginInfo().get(0).username);
         }
@@ -235,6 +239,7 @@ public class AccountTest {
         type(screen, R.id.et_phone, "139000000001");
         screen.findViewById(R.id.btn_verify).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.btn_verify).isEnabled()); // nothing was sent: no countdown
     }
 
     @Test
@@ -247,18 +252,53 @@ public class AccountTest {
     }
 
     @Test
-    public void qqAndWechatEndInTheirMessagesAndOpenidLoginStillWorks() throws Exception {
+    public void qqSignInThroughItsClientLogsInTheServersThirdPartyUser() throws Exception {
         LoginActivityOld screen = Robolectric.buildActivity(LoginActivityOld.class).setup().get();
         screen.findViewById(R.id.iv_login_qq).performClick();
-        Wait.toast("登录错误未安装QQ客户端");
-        screen.findViewById(R.id.iv_login_wechat).performClick();
-        Wait.toast("请安装微信后在进行授权登录");
+        Wait.toast("请安装QQ后在进行授权登录");
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
 
-        MyApplication.loginType = "weixin";
-        MyApplication.openid = "QQ-OPENID-1003";
-        LoginActivityOld back = Robolectric.buildActivity(LoginActivityOld.class).setup().get();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(screen.getPackageManager()).installPackage(qq);
+        screen.findViewById(R.id.iv_login_qq).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(11101, signIn.requestCode);
+        shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("openid", "QQ-OPENID-1003")
+                .putExtra("access_token", "qq-token-1").putExtra("expires_in", "7776000"));
         Wait.toast("登陆成功");
         assertEquals("gamebox7", MyApplication.username);
-        assertTrue(back.isFinishing());
+        assertEquals("1003", MyApplication.id);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void wechatSignInAnswerLogsInWhenTheLoginScreenResumes() throws Exception {
+        ActivityController<LoginActivityOld> login = Robolectric.buildActivity(LoginActivityOld.class).setup();
+        login.get().findViewById(R.id.iv_login_wechat).performClick();
+        Wait.toast("请安装微信后在进行授权登录");
+        login.pause();
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = "wx-code-42";
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onResp(answer);
+        Wait.until(entry::isFinishing);
+        login.resume();
+        Wait.toast("登陆成功");
+        assertTrue(login.get().isFinishing());
+        assertTrue(MyApplication.role.startsWith("微信用户")); // the server's new third-party user
+        assertTrue(server.post("user/login", "username", MyApplication.username, "password", "x").contains("密码错误"));
+
+        MyApplication.logout();
+        ShadowToast.reset();
+        Robolectric.buildActivity(LoginActivityOld.class).setup();
+        Wait.settle(300);
+        assertEquals(0, ShadowToast.shownToastCount()); // no sign-in by itself
+
+        answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        cancelled.onResp(answer);
+        assertEquals("用户取消了登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(cancelled.isFinishing());
     }
 }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -108,7 +109,11 @@ public class ServicesTest {
 
     @Test
     public void vipShowsTheBalanceSelectsOnePlanAndPays() throws Exception {
-        VIPActivity vip = Robolectric.buildActivity(VIPActivity.class).setup().get();
+        MyApplication.username = null; // logged out: the login screen opens over the VIP screen
+        ActivityController<VIPActivity> screen = Robolectric.buildActivity(VIPActivity.class).setup();
+        VIPActivity vip = screen.get();
+        MyApplication.username = "player01"; // and logs in there
+        screen.pause().resume();
         assertEquals("player01", text(vip, R.id.tv_count_content));
         Wait.until(() -> "1280".equals(text(vip, R.id.tv_ptb_content)));
         RecyclerView plans = vip.findViewById(R.id.rv);
@@ -150,8 +155,18 @@ public class ServicesTest {
         RebateActivity empty = Robolectric.buildActivity(RebateActivity.class).setup().get();
         Wait.settle(300);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_root).getVisibility());
+        SwipeRefreshLayout pull = empty.findViewById(R.id.rebate_refresh);
+        Wait.refresh(pull);
+        assertFalse(pull.isRefreshing());
 
         MyApplication.isLogined = true;
+        MyApplication.username = "tester88"; // no records
+        RebateActivity none = Robolectric.buildActivity(RebateActivity.class).setup().get();
+        Wait.refresh(none.findViewById(R.id.rebate_refresh));
+        Wait.until(() -> !((SwipeRefreshLayout) none.findViewById(R.id.rebate_refresh)).isRefreshing());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.empty_root).getVisibility());
+
+        MyApplication.username = "player01";
         RebateActivity rebates = Robolectric.buildActivity(RebateActivity.class).setup().get();
         RecyclerView list = rebates.findViewById(R.id.recycler_rebate);
         Wait.until(() -> list.getAdapter().getItemCount() == 3);

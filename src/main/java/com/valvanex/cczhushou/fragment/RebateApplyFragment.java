@@ -93,9 +93,12 @@ public class RebateApplyFragment extends WishesBaseFragment {
 
 
     /**
-     * A null username means no request is sent and no callback runs.
+     * A null username means no request is sent and no callback runs; a pull's spinner stops.
      */
     private void getData(Boolean isNeedClear,String username) {
+        if (username == null) {
+            refreshLayout.setRefreshing(false);
+        }
         if(username!=null){
         NetWork.getInstance().getRebateData(new OkHttpClientManager.ResultCallback<RebateBean>() {
             @Override
@@ -124,9 +127,8 @@ public class RebateApplyFragment extends WishesBaseFragment {
                 mBeans.addAll(c);
                 mAdapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
-                // This is the only place the empty view changes. Any non-null c, even an empty
-                // one, hides it.
-                emptyView.setVisibility(View.GONE);
+                // This is the only place the empty view changes: it shows while the list is empty.
+                emptyView.setVisibility(mBeans.isEmpty() ? View.VISIBLE : View.GONE);
 
             }
         }, username);}

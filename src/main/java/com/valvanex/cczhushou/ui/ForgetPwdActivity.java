@@ -122,6 +122,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 username = etPhone.getText().toString();
                 if(username.length()!=11){
                     Util.toast(this,"请输入正确的手机号码");
+                    btnVerify.resetState();
                     break;
                 }
                 getVerifyCode();

@@ -216,6 +216,10 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
                 userselect(view);
                 break;
             case R.id.iv_login_qq:
+                if (!isQQClientAvailable(context)) {
+                    Toast.makeText(context, "请安装QQ后在进行授权登录", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 mTencent = Tencent.createInstance("", getApplicationContext());
                 mTencent.login(this, "all", listener);
                 break;

@@ -310,6 +310,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        tvUsername.setText(MyApplication.username);
         refreshTTB();
     }
 

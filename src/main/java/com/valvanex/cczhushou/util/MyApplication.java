@@ -63,6 +63,7 @@ public class MyApplication extends Application {
         openid = null;
         access_token = null;
         unionid = null;
+        loginType = null;
         preferences.edit().remove("isLogined").remove("id").remove("username").remove("role")
                 .remove("headimgurl").apply();
     }
