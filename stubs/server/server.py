@@ -126,10 +126,14 @@ class Api:
         b = {k: g[k] for k in ("id", "gamename", "typeword", "gamesize", "downloadnum", "fuli", "excerpt")}
         return dict(b, gid=g["id"], gametype=g["typeword"], pic1=self.url(g["pic1"]))
 
-    def paged(self, games):
-        p, n = self.page(), len(games)
+    def paged(self, items, shape=None):
+        p, n = self.page(), len(items)
         return {"a": "1", "now_page": p, "total_page": (n + PAGE - 1) // PAGE,
-                "lists": [self.bean(g) for g in games[(p - 1) * PAGE:p * PAGE]]}
+                "lists": [(shape or self.bean)(x) for x in items[(p - 1) * PAGE:p * PAGE]]}
+
+    def apk_url(self, gid, agent):
+        """The address of a game's package for an agent."""
+        return self.url("files/%s.apk?ag=%s" % (gid, quote(agent)))
 
     def edition(self):
         ed = self.arg("edition")
@@ -300,7 +304,7 @@ def game_download(api):
     gid = api.arg("gid")
     if gid not in BY_ID:
         return {"a": "-1", "b": "游戏不存在"}
-    return {"a": "1", "b": "ok", "c": api.url("files/%s.apk?ag=%s" % (gid, quote(api.arg("agent"))))}
+    return {"a": "1", "b": "ok", "c": api.apk_url(gid, api.arg("agent"))}
 
 
 def game_comment(api):
@@ -319,9 +323,8 @@ def game_comment(api):
 
 def game_comments(api):
     """A game's comments, newest first, a page at a time."""
-    p, comments = api.page(), COMMENTS.get(api.arg("gid"), [])[::-1]
-    return {"a": "1", "now_page": p, "total_page": (len(comments) + PAGE - 1) // PAGE,
-            "lists": [{k: c[k] for k in ("username", "content", "time")} for c in comments[(p - 1) * PAGE:p * PAGE]]}
+    return api.paged(COMMENTS.get(api.arg("gid"), [])[::-1],
+                     lambda c: {k: c[k] for k in ("username", "content", "time")})
 
 
 def user_code(api):
@@ -502,8 +505,7 @@ def share_page(api):
     """welcome/jump?gid=&ag=: the page a shared address opens, with the game's download for that agent."""
     g = BY_ID.get(api.arg("gid"))
     if g:
-        link = api.url("files/%s.apk?ag=%s" % (g["id"], quote(api.arg("ag"))))
-        return html_page(g["gamename"], '%s</p><p><a href="%s">下载游戏</a>' % (g["gamenotice"], link))
+        return html_page(g["gamename"], '%s</p><p><a href="%s">下载游戏</a>' % (g["gamenotice"], api.apk_url(g["id"], api.arg("ag"))))
 
 
 # ---- HTTP ------------------------------------------------------------------------

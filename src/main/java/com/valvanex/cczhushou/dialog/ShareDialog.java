@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.valvanex.cczhushou.util.DimensionUtil;
 
 /**
  * Shows what is shared (title, notice, picture, address) and hands it to the system's share.
@@ -45,7 +46,7 @@ public class ShareDialog {
     public void show() {
         ImageView picture = new ImageView(context);
         picture.setAdjustViewBounds(true);
-        picture.setMinimumHeight((int) (120 * context.getResources().getDisplayMetrics().density));
+        picture.setMinimumHeight(DimensionUtil.dip2px(context, 120));
         Glide.with(context).load(imgUrl).into(picture);
         new AlertDialog.Builder(context)
                 .setTitle(title)

@@ -96,9 +96,6 @@ public class RebateApplyFragment extends WishesBaseFragment {
      * A null username means no request is sent and no callback runs; a pull's spinner stops.
      */
     private void getData(Boolean isNeedClear,String username) {
-        if (username == null) {
-            refreshLayout.setRefreshing(false);
-        }
         if(username!=null){
         NetWork.getInstance().getRebateData(new OkHttpClientManager.ResultCallback<RebateBean>() {
             @Override
@@ -131,7 +128,9 @@ public class RebateApplyFragment extends WishesBaseFragment {
                 emptyView.setVisibility(mBeans.isEmpty() ? View.VISIBLE : View.GONE);
 
             }
-        }, username);}
+        }, username);} else {
+            refreshLayout.setRefreshing(false);
+        }
     }
 
 
