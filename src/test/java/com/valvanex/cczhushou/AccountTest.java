@@ -160,6 +160,19 @@ public class AccountTest {
         code.setEnabled(true);
         code.performClick();
         Wait.toast("该账号已被注册");
+
+        String other = "new" + (100000 + new Random().nextInt(900000));
+        RegisterActivity offline = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        type(offline, R.id.et_username, other);
+        offline.findViewById(R.id.btn_get_identifycode).performClick();
+        type(offline, R.id.et_pwd, "secret99");
+        type(offline, R.id.et_yzm, server.code(other, "4"));
+        ((CheckBox) offline.findViewById(R.id.checkbox)).setChecked(true);
+        StubServer.dropNext("user/login");
+        offline.findViewById(R.id.btn_register).performClick();
+        Wait.until(() -> StubServer.dropPath == null);
+        Wait.settle(200);
+        assertFalse(offline.isFinishing()); // registered, but its login got no answer
     }
 
     @Test
@@ -270,6 +283,14 @@ public class AccountTest {
         assertEquals("gamebox7", MyApplication.username);
         assertEquals("1003", MyApplication.id);
         assertTrue(screen.isFinishing());
+
+        MyApplication.logout();
+        LoginActivityOld again = Robolectric.buildActivity(LoginActivityOld.class).setup().get();
+        again.findViewById(R.id.iv_login_qq).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("openid", "QQ-OPENID-2077").putExtra("access_token", "qq-token-2").putExtra("expires_in", "7776000"));
+        Wait.until(again::isFinishing);
+        assertEquals("QQ用户2077", MyApplication.role); // a new user takes the QQ nickname
     }
 
     @Test

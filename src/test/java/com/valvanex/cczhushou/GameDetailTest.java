@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,7 +103,11 @@ public class GameDetailTest {
 
     @Test
     public void introduceTabFoldsTextsAndOpensWhatItShows() throws Exception {
-        GameDetailsLIActivity detail = open("1");
+        ActivityController<GameDetailsLIActivity> screen = Robolectric.buildActivity(GameDetailsLIActivity.class,
+                new Intent().putExtra("gid", "1")).setup();
+        Wait.until(() -> ((TextView) screen.get().findViewById(R.id.tv_welfare)).getText().length() > 100);
+        screen.recreate(); // as after a rotation: the texts come back from the saved state
+        GameDetailsLIActivity detail = screen.get();
         TextView welfare = detail.findViewById(R.id.tv_welfare);
         Wait.until(() -> welfare.getText().length() > 100);
         assertEquals(View.GONE, detail.findViewById(R.id.iv_switch_introduce).getVisibility());

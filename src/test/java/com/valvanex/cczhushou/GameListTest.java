@@ -25,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameListTest {
@@ -90,14 +93,25 @@ public class GameListTest {
                 && "暂无数据".equals(((TextView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString()));
     }
 
+    /** Taps the footer's retry once the page that it asked for failed. */
+    private static void retry(RecyclerView list, int footer) throws Exception {
+        list.scrollToPosition(footer);
+        Wait.until(() -> {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(footer);
+            return row != null && "加载失败，点击重试".equals(((TextView) row.itemView).getText().toString()) ? row : null;
+        }).itemView.performClick();
+    }
+
     @Test
     public void ranksStartOnTheEditionTabAndOpenTheirGames() throws Exception {
         RankActivity.edition = "2";
+        StubServer.dropNext("game/rank", "edition=2", "page=2");
         RankActivity ranks = Robolectric.buildActivity(RankActivity.class, new Intent().putExtra("type", 0)).setup().get();
         ViewPager pager = ranks.findViewById(R.id.rank_viewpager);
         assertEquals(2, pager.getCurrentItem());
         TextView first = Wait.until(() -> pager.findViewById(R.id.first_game_name));
         RecyclerView list = pager.findViewById(R.id.rv_game);
+        retry(list, 3);
         Wait.until(() -> ids(list).toString().equals("[22, 23, 24, 21, 20]"));
         assertEquals("消消乐园", first.getText().toString());
         assertEquals("开心农场", ((TextView) pager.findViewById(R.id.third_game_name)).getText().toString());
@@ -122,13 +136,22 @@ public class GameListTest {
 
     @Test
     public void rankListFragmentStillShowsARankedListInAnyActivity() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StubServer.dropNext("game/rank", "edition=3", "page=2");
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = controller.get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, RankListFragment.getIntance("3", "1")).commitNow();
         Wait.until(() -> host.findViewById(R.id.first_game_name) != null
                 && "末日求生".equals(((TextView) host.findViewById(R.id.first_game_name)).getText().toString()));
         RecyclerView list = host.findViewById(R.id.ranklist_rv);
+        retry(list, 3);
         Wait.until(() -> ids(list).toString().equals("[26, 30, 29, 25, 28]"));
+
+        StubServer.dropNext("game/rank", "edition=3", "page=1");
+        controller.pause().resume(); // back on the screen: the reload fails
+        list.getChildAt(1).performClick(); // a row still drawn from the dropped list
+        assertNull(shadowOf(host).getNextStartedActivity());
+        Wait.until(() -> StubServer.dropPath == null);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -76,6 +77,8 @@ public class ServicesTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         DownloadManager downloads = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
         Wait.until(() -> shadowOf(downloads).getRequestCount() == 1);
+        assertEquals(new File(settings.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "游戏盒子.apk").getPath(),
+                shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getPath());
         settings.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         Intent install = Wait.until(() -> shadowOf(settings).getNextStartedActivity());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -158,6 +161,10 @@ public class ServicesTest {
         SwipeRefreshLayout pull = empty.findViewById(R.id.rebate_refresh);
         Wait.refresh(pull);
         assertFalse(pull.isRefreshing());
+        MyApplication.isLogined = true; // logs in after the screen was built, then pulls
+        MyApplication.username = "player01";
+        Wait.refresh(pull);
+        Wait.until(() -> ((RecyclerView) empty.findViewById(R.id.recycler_rebate)).getAdapter().getItemCount() == 3);
 
         MyApplication.isLogined = true;
         MyApplication.username = "tester88"; // no records

@@ -2,12 +2,15 @@ package com.valvanex.cczhushou;
 
 import com.google.gson.Gson;
 import com.valvanex.cczhushou.network.HttpUrl;
+import com.valvanex.cczhushou.network.OkHttpClientManager;
 
 import org.junit.rules.ExternalResource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -15,6 +18,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -24,6 +29,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 /**
  * Runs the stand-in server (stubs/server) for a test class on the port HttpUrl names, and reads the
@@ -35,6 +43,9 @@ public class StubServer extends ExternalResource {
     /** What the server printed on its console. */
     public final List<String> console = new CopyOnWriteArrayList<>();
     private Process process;
+    /** The path whose next request fails; null once it failed. */
+    static volatile String dropPath;
+    private static volatile List<String> dropFields;
 
     @Override
     protected void before() throws Exception {
@@ -92,6 +103,43 @@ public class StubServer extends ExternalResource {
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
+    }
+
+    /**
+     * Makes the app's next request to path whose form holds each "name=value" given fail, as a
+     * broken network would.
+     */
+    public static void dropNext(String path, String... fields) throws Exception {
+        Field field = OkHttpClientManager.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClientManager manager = OkHttpClientManager.getInstance();
+        OkHttpClient client = (OkHttpClient) field.get(manager);
+        if (client.interceptors().isEmpty()) {
+            field.set(manager, client.newBuilder().addInterceptor(chain -> {
+                if (dropped(chain.request())) {
+                    throw new IOException("network down");
+                }
+                return chain.proceed(chain.request());
+            }).build());
+        }
+        dropFields = Arrays.asList(fields);
+        dropPath = "/" + path;
+    }
+
+    private static synchronized boolean dropped(okhttp3.Request request) {
+        if (!request.url().encodedPath().equals(dropPath)) {
+            return false;
+        }
+        FormBody body = (FormBody) request.body();
+        HashSet<String> form = new HashSet<>();
+        for (int i = 0; i < body.size(); i++) {
+            form.add(body.name(i) + "=" + body.value(i));
+        }
+        if (!form.containsAll(dropFields)) {
+            return false;
+        }
+        dropPath = null;
+        return true;
     }
 
     /** The server's data file. */

@@ -298,7 +298,17 @@ public class GameIntroduceFragment extends BaseLazyLoadFragment implements View.
             // 游戏VIP
             tvVip.setText(gameDetail.getC().getVip());
             // Line index 2 is the third line, the collapsed limit used in onClick. The arrow is
-            // shown only when that line is ellipsized, that is, when the text is cut.
+            // shown only when that line is ellipsized, that is, when the text is cut. Texts not
+            // laid out yet, as when restored, are checked again once they are.
+            if (tvIntroduce.getLayout() == null) {
+                tvIntroduce.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getData(gameDetail);
+                    }
+                });
+                return;
+            }
             ivSwitchIntroduce.setVisibility(tvIntroduce.getLayout().getEllipsisCount(2) == 0 ? View.GONE : View.VISIBLE);
             ivSwitchWelfare.setVisibility(tvWelfare.getLayout().getEllipsisCount(2) == 0 ? View.GONE : View.VISIBLE);
             ivSwitchRebate.setVisibility(tvRebate.getLayout().getEllipsisCount(2) == 0 ? View.GONE : View.VISIBLE);
@@ -340,8 +350,9 @@ public class GameIntroduceFragment extends BaseLazyLoadFragment implements View.
 
                 @Override
                 public void onResponse(GameDetialGiftBag result) {
-                    // On a null result, whatever list is already shown stays in place.
-                    if (result == null) {
+                    // On a null result, or an answer for a tab no longer selected, whatever list is
+                    // already shown stays in place.
+                    if (result == null || type != giftTab.getSelectedTabPosition()) {
                         return;
                     }
                     // Only a == 1 shows the gifts. Any other value empties the list so the empty

@@ -50,10 +50,10 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
     private String yzm;
 
     /**
-     * Any match of find() anywhere in the string rejects the input, so one CJK ideograph in this
-     * range is enough to fail the account or password check.
+     * Any match of find() anywhere in the string rejects the input, so one character that is not
+     * an English letter or digit is enough to fail the account or password check.
      */
-    private Pattern pat=Pattern.compile("[\u4e00-\u9fa5]");//正则判断
+    private Pattern pat=Pattern.compile("[^A-Za-z0-9]");//正则判断
 
     private boolean is_pwdshow = false;
     @Override
@@ -198,7 +198,7 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
 
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        Toast.makeText(context,"网络异常，请稍后再试",Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -249,7 +249,7 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
                @Override
                protected void onPostExecute(RealLoginResult sdkLoginResult) {
                    super.onPostExecute(sdkLoginResult);
-                   if (sdkLoginResult.getA().equals("1")){
+                   if (sdkLoginResult != null && sdkLoginResult.getA().equals("1")){
                        // The lookup uses the username returned by the server. The delete and save
                        // below use the locally entered username.
                        boolean findUserLoginInfoByName = UserLoginInfoDao.getInstance(context).findUserLoginInfoByName(sdkLoginResult.getC().getUsername());
@@ -274,7 +274,7 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
                        context.finish();
 
                        context.finish();
-                   }else {
+                   }else if (sdkLoginResult != null) {
                        Toast.makeText(context,sdkLoginResult.getB(),Toast.LENGTH_SHORT).show();
                    }
                }

@@ -43,7 +43,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Holds the next page to request. Callers pass pagecode++, so the request uses the current
-     * value and the field moves one ahead.
+     * value and the field moves one ahead. A page that fails moves it back, so a retry asks again.
      */
     private int pagecode = 1;
 
@@ -190,8 +190,8 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
         NetWork.getInstance().requestRankGameUrl(edition, pktype, MyApplication.imei, pagecode, new OkHttpClientManager.ResultCallback<AllGameResult>() {
             @Override
             public void onError(Request request, Exception e) {
-
-
+                RankListFragment.this.pagecode = pagecode;
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -199,6 +199,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
                 // A response without a list is reported to the adapter as a failed load. Nothing
                 // on screen changes.
                 if (result.getLists() == null) {
+                    RankListFragment.this.pagecode = pagecode;
                     refreshLayout.loadMoreComplete();
                     adapter.loadMoreFail();
                     return;
@@ -304,6 +305,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // Every resume drops both lists and reloads page 1. pagecode is 2 after this call.
         datas.clear();
+        adapter.notifyDataSetChanged();
         topDatas.clear();
         pagecode = 1;
         getRankData(pagecode++);

@@ -144,9 +144,10 @@ public class RankNewFragment extends BaseLazyLoadFragment implements View.OnClic
         NetWork.getInstance().requestRankGameUrl(edition, rankType, MyApplication.getImei(), page,new OkHttpClientManager.ResultCallback<AllGameResult>() {
             @Override
             public void onError(Request request, Exception e) {
-                // Stops the spinner, marks the load as failed, and turns load-more back on after a
-                // refresh turned it off.
+                // Stops the spinner, marks the load as failed, turns load-more back on after a
+                // refresh turned it off, and moves the counter back so a retry asks for this page.
                 refreshLayout.setRefreshing(false);
+                RankNewFragment.this.page = page;
                 gameAdapter.loadMoreFail();
                 gameAdapter.setEnableLoadMore(true);
             }
@@ -157,6 +158,7 @@ public class RankNewFragment extends BaseLazyLoadFragment implements View.OnClic
                 gameAdapter.setEnableLoadMore(true);
                 // A null response counts as a failed load.
                 if (allGameResult == null){
+                    RankNewFragment.this.page = page;
                     gameAdapter.loadMoreFail();
                     return;
                 }

@@ -77,9 +77,8 @@ public class RebateApplyFragment extends WishesBaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Uses userName as captured in dealView. When that is null, getData sends no
-                // request.
-                getData(true,userName);
+                // Uses the account logged in now. When there is none, getData sends no request.
+                getData(true,MyApplication.isLogined ? MyApplication.username : null);
             }
         });
 
@@ -110,6 +109,7 @@ public class RebateApplyFragment extends WishesBaseFragment {
                 // removes the old rows from mBeans.
                 if (isNeedClear) {
                     mBeans.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 if (rebateBeans == null) {
                     refreshLayout.setRefreshing(false);

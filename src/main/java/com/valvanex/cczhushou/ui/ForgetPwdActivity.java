@@ -54,7 +54,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             new OkHttpClientManager.ResultCallback<YzmResult>() {
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    btnVerify.resetState();
+                    Util.toast(context, "网络异常，请稍后再试");
                 }
 
                 @Override

@@ -404,7 +404,7 @@ public class GameDetailsLIActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -281,7 +281,7 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
             try {
                 MyApplication.openid = ((JSONObject) response).getString("openid");
                 MyApplication.access_token = ((JSONObject) response).getString("access_token");
-                ((JSONObject) response).getInt("expires_in");
+                MyApplication.expires_in = ((JSONObject) response).getInt("expires_in");
 
                 if (MyApplication.access_token != null) {
                     thread = new Thread(downloadRun);
@@ -293,6 +293,7 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "登录错误", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -344,7 +345,7 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
         super.onResume();
         if(MyApplication.loginType == "weixin"){
             LogUtils.e("onresume");
-            new WeixinLoginAsyTask(null,null,"weixin").execute();
+            new WeixinLoginAsyTask(MyApplication.username,MyApplication.headimgurl,"weixin").execute();
         }
     }
 
@@ -503,6 +504,7 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
                         new WeixinLoginAsyTask(j.getString("nickname"),j.getString("figureurl_qq_2"),"qq").execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "登陆失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 /**
@@ -532,15 +534,22 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
         @Override
         protected WXLoginResult doInBackground(Void... params) {
             jsonstr = new JSONObject();
+            try {
+                if (thread != null) {
+                    thread.join();  //等QQ的unionid取回
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if(MyApplication.openid != null) {
                 try {
                     jsonstr.put("g", MyApplication.openid);
                     jsonstr.put("h", MyApplication.access_token);
                     jsonstr.put("m", MyApplication.unionid);
                     jsonstr.put("i", String.valueOf(MyApplication.expires_in));
-                    jsonstr.put("j", MyApplication.username);
-                    jsonstr.put("k", MyApplication.headimgurl);
-                    jsonstr.put("l", MyApplication.loginType);
+                    jsonstr.put("j", nickname);
+                    jsonstr.put("k", headimgurl);
+                    jsonstr.put("l", loginType);
                     jsonstr.put("c", "2");
                     jsonstr.put("d", MyApplication.gameId);
                     jsonstr.put("e", "");
@@ -553,6 +562,7 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
                 }
             }  else {
                 LogUtils.e("openid=null");
+                return null;
             }
             WXLoginResult result = GetDataImpl.getInstance(context).WeixinLogin(jsonstr.toString());
             return result;

@@ -124,7 +124,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     public void download(String string) {
         String fileName = "游戏盒子.apk";
-        fileName = new File(SettingActivity.this.getFilesDir(), fileName).getAbsolutePath();
+        fileName = new File(SettingActivity.this.getFilesDir(), fileName).getName();
         //调用系统下载器
         DownloadManager dm = (DownloadManager) SettingActivity.this.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(string));
@@ -144,10 +144,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         intentFilter.addAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
-        //注册广播
+        //注册广播，先注销上一次下载的
+        if (mDownloadBroadcast != null) {
+            unregisterReceiver(mDownloadBroadcast);
+        }
         mDownloadBroadcast = new DownloadBroadcast(file);
         registerReceiver(mDownloadBroadcast, intentFilter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDownloadBroadcast != null) {
+            unregisterReceiver(mDownloadBroadcast);
+        }
+        super.onDestroy();
     }
 
     @Override
