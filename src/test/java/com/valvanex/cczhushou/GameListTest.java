@@ -140,7 +140,7 @@ public class GameListTest {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentActivity host = controller.get();
         host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, RankListFragment.getIntance("3", "1")).commitNow();
+                .add(android.R.id.content, RankListFragment.getInstance("3", "1")).commitNow();
         Wait.until(() -> host.findViewById(R.id.first_game_name) != null
                 && "末日求生".equals(((TextView) host.findViewById(R.id.first_game_name)).getText().toString()));
         RecyclerView list = host.findViewById(R.id.ranklist_rv);

@@ -45,36 +45,20 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
         initView();
 
         // RankActivity.edition picks the starting tab. Only "0" to "3" map to a page. Any other
-        // value leaves i at -1, so no tab is clicked and the pager stays on its first page.
-        String edition = RankActivity.edition;
-        int i = -1;
-        switch (edition) {
-            case "0":
-                i = 0;
-                break;
-            case "1":
-                i = 1;
-                break;
-            case "3":
-                i = 3;
-                break;
-            case "2":
-                i = 2;
-                break;
-        }
+        // value clicks no tab, and the pager stays on its first page.
         // performClick goes through onClick to setCurrentItem, so the tabs and the pager must
         // already exist from initView.
-        switch (i) {
-            case 0:
+        switch (RankActivity.edition) {
+            case "0":
                 tab.performClick();
                 break;
-            case 1:
+            case "1":
                 distab.performClick();
                 break;
-            case 2:
+            case "2":
                 h5tab.performClick();
                 break;
-            case 3:
+            case "3":
                 tab4.performClick();
                 break;
         }
@@ -94,7 +78,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
         viewPager = (ViewPager) fragment_view.findViewById(R.id.rank_viewpager);
         List<Fragment> datas = new ArrayList<>();
 
-        // The order of this list fixes the page indices 0 to 3 that onClick and scoller rely on.
+        // The order of this list fixes the page indices 0 to 3 that onClick and highlightTab rely on.
         // Reordering it breaks the tab-to-page mapping.
         datas.add(RankNewFragment.getInstance(BT,pktype));
         datas.add(RankNewFragment.getInstance(discount,pktype));
@@ -108,7 +92,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The highlight follows the position passed during scrolling, so it updates while
                 // the user swipes, not only when a page settles.
-                scoller(position);
+                highlightTab(position);
             }
 
             @Override
@@ -127,7 +111,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 高亮当前页对应的标签
      */
-    public void scoller(int position) {
+    public void highlightTab(int position) {
         // The tab at the given position gets the pressed background and the accent text color. The
         // other three are reset to normal. Positions outside 0 to 3 change nothing.
         switch (position) {

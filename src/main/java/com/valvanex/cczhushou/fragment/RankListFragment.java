@@ -52,7 +52,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
     private List<AllGameResult.ListsBean> topDatas = new ArrayList<>();
 
     private LinearLayout first;
-    private LinearLayout second,thrid;
+    private LinearLayout second,third;
 
     private TextView firstGame,firstType;
 
@@ -76,15 +76,15 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
     /**
      * Edition and type are stored through setEdition in fields, not in the arguments bundle.
      */
-    public static RankListFragment getIntance(String e, String t) {
-        RankListFragment f = new RankListFragment();
-        f.setEdition(e, t);
-        return f;
+    public static RankListFragment getInstance(String edition, String pktype) {
+        RankListFragment fragment = new RankListFragment();
+        fragment.setEdition(edition, pktype);
+        return fragment;
     }
 
-    public void setEdition(String edition, String t) {
+    public void setEdition(String edition, String pktype) {
         this.edition = edition;
-        pktype = t;
+        this.pktype = pktype;
     }
 
     @Override
@@ -117,14 +117,14 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
 
         first = topView.findViewById(R.id.first_parent);
         second = topView.findViewById(R.id.sencond_parent);
-        thrid = topView.findViewById(R.id.third_parent);
+        third = topView.findViewById(R.id.third_parent);
 
         firstType = topView.findViewById(R.id.first_game_info);
         secType = topView.findViewById(R.id.second_game_info);
         thriType = topView.findViewById(R.id.third_game_info);
         first.setOnClickListener(this);
         second.setOnClickListener(this);
-        thrid.setOnClickListener(this);
+        third.setOnClickListener(this);
 
         refreshLayout = fragment_view.findViewById(R.id.ranklist_refesh_layout);
 

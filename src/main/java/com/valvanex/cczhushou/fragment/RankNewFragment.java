@@ -48,10 +48,10 @@ public class RankNewFragment extends BaseLazyLoadFragment implements View.OnClic
     private List<AllGameResult.ListsBean> topData = new ArrayList<>();
 
 
-    public static RankNewFragment getInstance(String marker,String type) {
+    public static RankNewFragment getInstance(String edition,String type) {
         RankNewFragment fragment = new RankNewFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("edition",marker);
+        bundle.putString("edition",edition);
         bundle.putString("type",type);
         fragment.setArguments(bundle);
         return fragment;
@@ -97,7 +97,7 @@ public class RankNewFragment extends BaseLazyLoadFragment implements View.OnClic
         gameAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GameDetailsLIActivity.startSelf(getAttachActivity(), ((AllGameResult.ListsBean)gameAdapter.getItem(position)).getId());
+                GameDetailsLIActivity.startSelf(getAttachActivity(), gameAdapter.getItem(position).getId());
             }
         });
         gameAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
