@@ -261,7 +261,7 @@ public class GameFragment extends BaseLazyLoadFragment implements View.OnClickLi
         recommendAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                RecommendResult result = (RecommendResult) recommendAdapter.getItem(position);
+                RecommendResult result = recommendAdapter.getItem(position);
                 GameDetailsLIActivity.startSelf(getAttachActivity(), result.getId());
             }
         });
@@ -278,7 +278,7 @@ public class GameFragment extends BaseLazyLoadFragment implements View.OnClickLi
         weeklyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                RecommendResult result = (RecommendResult) weeklyAdapter.getItem(position);
+                RecommendResult result = weeklyAdapter.getItem(position);
                 GameDetailsLIActivity.startSelf(getAttachActivity(), result.getId());
             }
         });
@@ -294,8 +294,8 @@ public class GameFragment extends BaseLazyLoadFragment implements View.OnClickLi
                 // The dot is updated only once scrolling stops, from the first visible position
                 // the snap settled on.
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
-                    LinearLayoutManager layoutManager1 = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int position = layoutManager1.findFirstVisibleItemPosition();
+                    LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    int position = manager.findFirstVisibleItemPosition();
                     indicator.select(position);
                 }
             }
@@ -311,7 +311,7 @@ public class GameFragment extends BaseLazyLoadFragment implements View.OnClickLi
         newAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                AllGameResult.ListsBean bean = (AllGameResult.ListsBean) newAdapter.getItem(position);
+                AllGameResult.ListsBean bean = newAdapter.getItem(position);
                 GameDetailsLIActivity.startSelf(getAttachActivity(), bean.getId());
             }
         });
@@ -327,10 +327,10 @@ public class GameFragment extends BaseLazyLoadFragment implements View.OnClickLi
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Hot items may carry their id in getId or only in getGid. getId is preferred, and
                 // getGid is used when it is null.
-                if(((SyGameResult.ListsBean)hotAdapter.getItem(position)).getId() != null){
-                    GameDetailsLIActivity.startSelf(getAttachActivity(),((SyGameResult.ListsBean)hotAdapter.getItem(position)).getId());
+                if(hotAdapter.getItem(position).getId() != null){
+                    GameDetailsLIActivity.startSelf(getAttachActivity(),hotAdapter.getItem(position).getId());
                 }else {
-                    GameDetailsLIActivity.startSelf(getAttachActivity(),((SyGameResult.ListsBean)hotAdapter.getItem(position)).getGid());
+                    GameDetailsLIActivity.startSelf(getAttachActivity(),hotAdapter.getItem(position).getGid());
                 }
 
             }

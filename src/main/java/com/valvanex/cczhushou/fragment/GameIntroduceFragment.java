@@ -1,7 +1,6 @@
 package com.valvanex.cczhushou.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -80,10 +79,10 @@ public class GameIntroduceFragment extends BaseLazyLoadFragment implements View.
      * gid goes into the arguments so it survives fragment re-creation. initView reads it back,
      * falling back to "" when absent.
      */
-    public static GameIntroduceFragment getInstance(String param) {
+    public static GameIntroduceFragment getInstance(String gid) {
         GameIntroduceFragment fragment = new GameIntroduceFragment();
         Bundle args = new Bundle();
-        args.putString("gid", param);
+        args.putString("gid", gid);
         fragment.setArguments(args);
         return fragment;
     }
@@ -200,29 +199,26 @@ public class GameIntroduceFragment extends BaseLazyLoadFragment implements View.
         giftAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GameDetialGiftBag.CBean.ListsBean dataBean = new GameDetialGiftBag.CBean.ListsBean();
-                // Replaces the freshly built bean. Only the adapter's item is used.
-                dataBean = giftAdapter.getData().get(position);
+                GameDetialGiftBag.CBean.ListsBean dataBean = giftAdapter.getData().get(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getAttachActivity());
 
-                View view2 = LayoutInflater.from(getAttachActivity()).inflate(R.layout.dialog_gift_details, null);
-                builder.setView(view2);
+                View dialogView = LayoutInflater.from(getAttachActivity()).inflate(R.layout.dialog_gift_details, null);
+                builder.setView(dialogView);
                 builder.setCancelable(true);
-                builder.create();
-                ImageView iv = view2.findViewById(R.id.game_icon);
+                ImageView iv = dialogView.findViewById(R.id.game_icon);
                 try {
                     // A failed icon load is swallowed so the dialog still opens.
                     Glide.with(getAttachActivity()).load(dataBean.getCard_image()).into(iv);
                 } catch (Exception e) {}
-                TextView tvGameName = view2.findViewById(R.id.game_name);
+                TextView tvGameName = dialogView.findViewById(R.id.game_name);
                 tvGameName.setText(dataBean.getName());
-                TextView tvEnd = view2.findViewById(R.id.gift_deadline);
+                TextView tvEnd = dialogView.findViewById(R.id.gift_deadline);
                 tvEnd.setText("有效期至:" + dataBean.getEnd_time());
-                TextView tvInfo = view2.findViewById(R.id.gift_info);
+                TextView tvInfo = dialogView.findViewById(R.id.gift_info);
                 tvInfo.setText(dataBean.getExcerpt());
-                TextView tvUse = view2.findViewById(R.id.gift_use_info);
+                TextView tvUse = dialogView.findViewById(R.id.gift_use_info);
                 tvUse.setText(dataBean.getCard_context());
-                Button btn = view2.findViewById(R.id.receive_btn);
+                Button btn = dialogView.findViewById(R.id.receive_btn);
                 // show() creates and displays the dialog. The returned instance is needed so the
                 // receive button can dismiss it.
                 final AlertDialog customAlert = builder.show();
@@ -256,12 +252,12 @@ public class GameIntroduceFragment extends BaseLazyLoadFragment implements View.
 
     private void addGuessGame(ChangeGameResult gameResult, ViewGroup ll) {
         View view = LayoutInflater.from(getAttachActivity()).inflate(R.layout.game_layout, null);
-        ImageView simpleDraweeView = view.findViewById(R.id.game_item_sdv);
+        ImageView ivGame = view.findViewById(R.id.game_item_sdv);
         Glide.with(this).load(gameResult.getPic1())
             .apply(new RequestOptions()
                 .placeholder(R.mipmap.no_png)
                 .error(R.mipmap.no_png))
-            .into(simpleDraweeView);
+            .into(ivGame);
         TextView tvName = view.findViewById(R.id.tv_game_name);
         tvName.setText(gameResult.getGamename());
         ll.addView(view);
@@ -468,7 +464,7 @@ public class GameIntroduceFragment extends BaseLazyLoadFragment implements View.
                 .placeholder(R.mipmap.wancms_default_pic)
                 .error(R.mipmap.wancms_default_pic)
                 .transform(new RoundedCorners(10));
-            Glide.with((Context) mContext).load(item).apply(options).into((ImageView) helper.getView(R.id.sdv_jianjie));
+            Glide.with(mContext).load(item).apply(options).into((ImageView) helper.getView(R.id.sdv_jianjie));
         }
     }
 }
