@@ -43,7 +43,7 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
     private Button btn_get_identifycode,btn_register;
     private ImageView iv_pwdishow;
     private CheckBox checkBox;
-    private TextView tvPrivacy,tv_ageement;
+    private TextView tvPrivacy,tv_agreement;
 
     private String username;
     private String password;
@@ -82,8 +82,8 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
 
         tvPrivacy = fragment_view.findViewById(R.id.tv_privacy);
         tvPrivacy.setOnClickListener(this);
-        tv_ageement = fragment_view.findViewById(R.id.tv_agement);
-        tv_ageement.setOnClickListener(this);
+        tv_agreement = fragment_view.findViewById(R.id.tv_agement);
+        tv_agreement.setOnClickListener(this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
 
                         @Override
                         protected YzmResult doInBackground(Void... voids) {
-                            return GetDataImpl.getInstance(context).requestPhoneResgisterUrl(username,yzm,password,
+                            return GetDataImpl.getInstance(context).requestPhoneRegisterUrl(username,yzm,password,
                                     APPUtil.getAgentId(context));
                         }
 
@@ -189,8 +189,7 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
                             Toast.makeText(context,"验证码已经发送",Toast.LENGTH_SHORT).show();
                             // 60000 ms total at 1000 ms per tick gives 60 one-second ticks on
                             // btn_get_identifycode.
-                            CountDownTimerUtils cut = new CountDownTimerUtils(context, btn_get_identifycode,60000,1000);
-                            cut.start();
+                            new CountDownTimerUtils(context, btn_get_identifycode,60000,1000).start();
                         }else {
                             Toast.makeText(context,response.getB(),Toast.LENGTH_SHORT).show();
                         }
@@ -215,16 +214,16 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
                         is_pwdshow = false;
                         iv_pwdishow.setImageResource(R.mipmap.wancms_eye_close);
                         et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                        Editable etable = et_password.getText();
+                        Editable editable = et_password.getText();
                         // Changing the input type can move the caret, so it is put back after the
                         // last character.
-                        Selection.setSelection(etable, etable.length());
+                        Selection.setSelection(editable, editable.length());
                     } else {
                         iv_pwdishow.setImageResource(R.mipmap.wancms_eye_open);
                         is_pwdshow = true;
                         et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                        Editable etable = et_password.getText();
-                        Selection.setSelection(etable, etable.length());
+                        Editable editable = et_password.getText();
+                        Selection.setSelection(editable, editable.length());
                     }
                 }
                 break;
@@ -247,13 +246,13 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
                }
 
                @Override
-               protected void onPostExecute(RealLoginResult sdkLoginResult) {
-                   super.onPostExecute(sdkLoginResult);
-                   if (sdkLoginResult != null && sdkLoginResult.getA().equals("1")){
+               protected void onPostExecute(RealLoginResult loginResult) {
+                   super.onPostExecute(loginResult);
+                   if (loginResult != null && loginResult.getA().equals("1")){
                        // The lookup uses the username returned by the server. The delete and save
                        // below use the locally entered username.
-                       boolean findUserLoginInfoByName = UserLoginInfoDao.getInstance(context).findUserLoginInfoByName(sdkLoginResult.getC().getUsername());
-                       if (!findUserLoginInfoByName){
+                       boolean isSaved = UserLoginInfoDao.getInstance(context).findUserLoginInfoByName(loginResult.getC().getUsername());
+                       if (!isSaved){
                            //没有保存过当前用户
                            UserLoginInfoDao.getInstance(context).saveUserLoginInfo(username,password);
                        }else {
@@ -263,19 +262,17 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
                            UserLoginInfoDao.getInstance(context).saveUserLoginInfo(username,password);
                        }
                        MyApplication.username = username;
-                       MyApplication.id = sdkLoginResult.getC().getId();
+                       MyApplication.id = loginResult.getC().getId();
                        MyApplication.isLogined = true;
-                       MyApplication.role = sdkLoginResult.getC().getNicename();
+                       MyApplication.role = loginResult.getC().getNicename();
                        Util.saveLogin(context, "1", MyApplication.id, MyApplication.username, MyApplication.role);
                        Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT).show();
                        // The result code 200 tells the calling screen that registration and login
                        // succeeded.
                        context.setResult(200);
                        context.finish();
-
-                       context.finish();
-                   }else if (sdkLoginResult != null) {
-                       Toast.makeText(context,sdkLoginResult.getB(),Toast.LENGTH_SHORT).show();
+                   }else if (loginResult != null) {
+                       Toast.makeText(context,loginResult.getB(),Toast.LENGTH_SHORT).show();
                    }
                }
            }.execute();

@@ -44,7 +44,7 @@ public class GetDataImpl {
                 "username", username, "password", password, "agent", agent));
     }
 
-    public YzmResult requestPhoneResgisterUrl(String username, String code, String password, String agent) {
+    public YzmResult requestPhoneRegisterUrl(String username, String code, String password, String agent) {
         return call(YzmResult.class, OkHttpClientManager.formRequest("user/register",
                 "username", username, "code", code, "password", password, "agent", agent));
     }
