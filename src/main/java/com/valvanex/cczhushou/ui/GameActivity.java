@@ -41,10 +41,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,R
     private List<Integer> radioButtonList;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
-    private List<GameTypeResult.CBean> CategoryDatas = new ArrayList<>();
+    private List<GameTypeResult.CBean> categoryDatas = new ArrayList<>();
     private GameAdapter gameAdapter;
     private ImageView imgSearch,ivBack;
-    private EditText et_charge_title;
+    private EditText etGameName;
     /**
      * This always holds the next page to request. Each load passes pagecode++, so after a reset to
      * 1, page 1 is fetched and the field becomes 2. The next load-more fetches 2 and leaves 3.
@@ -83,7 +83,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,R
         recyclerView.setItemAnimator(null);
         imgSearch = (ImageView) findViewById(R.id.img_search);
         imgSearch.setOnClickListener(this);
-        et_charge_title = (EditText) findViewById(R.id.edit_gamename);
+        etGameName = (EditText) findViewById(R.id.edit_gamename);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         gameAdapter = new GameAdapter(R.layout.game_item, new ArrayList<AllGameResult.ListsBean>());
         recyclerView.setAdapter(gameAdapter);
@@ -111,8 +111,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,R
                 LogUtils.e("我执行了tab");
                 // The tab's id is passed directly and stored afterwards, so later load-more and
                 // refresh calls use the selected category.
-                getAllGameData(pagecode++,CategoryDatas.get(tab.getPosition()).getId());
-                gameTypeId = CategoryDatas.get(tab.getPosition()).getId();
+                getAllGameData(pagecode++,categoryDatas.get(tab.getPosition()).getId());
+                gameTypeId = categoryDatas.get(tab.getPosition()).getId();
             }
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
@@ -133,11 +133,11 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,R
                 getAllGameData(pagecode++, gameTypeId);
             }
         });
-        et_charge_title.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        etGameName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 if(actionId==EditorInfo.IME_ACTION_SEARCH){
-                    SearchGame();
+                    searchGame();
                 }
                 // Returning false leaves the editor's default handling of the action in place.
                 return false;
@@ -161,12 +161,12 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,R
                 // which loads page 1 of the first category. The list in C must hold at least one
                 // entry for get(0).
                 if (response.getA() == 1) {
-                    CategoryDatas.clear();
+                    categoryDatas.clear();
                     gameTypeId = response.getC().get(0).getId();
                     pagecode = 1;
-                    CategoryDatas.addAll(response.getC());
-                    for (int i = 0; i < CategoryDatas.size(); i++) {
-                        tabLayout.addTab(tabLayout.newTab().setText(CategoryDatas.get(i).getName()));
+                    categoryDatas.addAll(response.getC());
+                    for (int i = 0; i < categoryDatas.size(); i++) {
+                        tabLayout.addTab(tabLayout.newTab().setText(categoryDatas.get(i).getName()));
                     }
                     tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
                     tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
@@ -217,12 +217,12 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,R
             }
         });
     }
-    public void SearchGame() {
+    public void searchGame() {
         hideSoftKeyboard();
         // Search results are not paged: the list is replaced and load-more is ended. pagecode and
         // gameTypeId stay as they were, so a refresh, tab change or edition change brings back the
         // paged list.
-        NetWork.getInstance().requestSearchUrl(et_charge_title.getText().toString(),new OkHttpClientManager.ResultCallback<List<AllGameResult.ListsBean>>() {
+        NetWork.getInstance().requestSearchUrl(etGameName.getText().toString(),new OkHttpClientManager.ResultCallback<List<AllGameResult.ListsBean>>() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -246,7 +246,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,R
         hideSoftKeyboard();
         switch (v.getId()) {
             case R.id.img_search:
-                SearchGame();
+                searchGame();
                 break;
             case R.id.search_back:
                 finish();

@@ -350,8 +350,7 @@ public class GameDetailsLIActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.gamedetail_iv_download:
-                Intent intent1 = new Intent(this, GameDownloadActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, GameDownloadActivity.class));
                 break;
             case R.id.gamedetail_iv_share:
                 if (MyApplication.isLogined) {
@@ -385,10 +384,10 @@ public class GameDetailsLIActivity extends BaseActivity implements View.OnClickL
                 if (mGameDetail == null) {
                     return;
                 }
-                Intent intent3 = new Intent(context, AnswerActivity.class);
-                intent3.putExtra("gid", gid);
+                Intent answerIntent = new Intent(context, AnswerActivity.class);
+                answerIntent.putExtra("gid", gid);
                 EventBus.getDefault().postSticky(mGameDetail);
-                startActivity(intent3);
+                startActivity(answerIntent);
                 break;
             default:
                 break;
@@ -505,17 +504,17 @@ public class GameDetailsLIActivity extends BaseActivity implements View.OnClickL
         if (mGameDetail == null) {
             return;
         }
-        String dowText = mTextViewDownload.getText().toString();        //当前按钮文本
-        if (dowText.contains("已下载") || dowText.equals("等待")) {
+        String downloadText = mTextViewDownload.getText().toString();        //当前按钮文本
+        if (downloadText.contains("已下载") || downloadText.equals("等待")) {
             OkDownload.getInstance().getTask(gid).pause();
-        } else if (dowText.equals("打开")) {
+        } else if (downloadText.equals("打开")) {
             try {
                 APPUtil.openOtherApp(this, mGameDetail.getC().getApkname());        //如果是打开的状态，直接进入打开流程
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        doNeedPermissionAction(dowText);        //按当前文本进入相应的下载流程
+        doNeedPermissionAction(downloadText);        //按当前文本进入相应的下载流程
     }
 
     /**
@@ -545,16 +544,16 @@ public class GameDetailsLIActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void doNeedPermissionAction(String dowText) {   //获取下载文本，进入相应的下载流程（根据现在所处的状态）
-        if (dowText.equals("下载")) {
+    private void doNeedPermissionAction(String downloadText) {   //获取下载文本，进入相应的下载流程（根据现在所处的状态）
+        if (downloadText.equals("下载")) {
             startDownload();
-        } else if (dowText.equals("继续下载")) {    //恢复已有的下载任务
+        } else if (downloadText.equals("继续下载")) {    //恢复已有的下载任务
             OkDownload.getInstance().getTask(gid)
                     .register(new GameDownloadListener(gid)).start();
-        } else if (dowText.equals("安装")) {
+        } else if (downloadText.equals("安装")) {
             // 先获取是否有安装未知来源应用的权限
             boolean haveInstallPermission = true;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 haveInstallPermission = getPackageManager().canRequestPackageInstalls();
             }
             if (haveInstallPermission) {

@@ -34,9 +34,9 @@ import okhttp3.Request;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
-    private Button relativeLayout;//退出登录
+    private Button btnLogout;//退出登录
     private ImageView tv_back;//返回icon
-    private TextView textView;//标题
+    private TextView tvTitle;//标题
     private TextView setting_tv_version;//版本号
     private RelativeLayout setting_rl_versionupdate;//版本更新item
     private TextView tvCache;
@@ -56,14 +56,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        relativeLayout = (Button) findViewById(R.id.btn_logout);
+        btnLogout = (Button) findViewById(R.id.btn_logout);
         tv_back = (ImageView) findViewById(R.id.tv_back);
-        textView = findViewById(R.id.navigation_title);
-        textView.setText(getResources().getString(R.string.system_setting));
+        tvTitle = findViewById(R.id.navigation_title);
+        tvTitle.setText(getResources().getString(R.string.system_setting));
         setting_tv_version = (TextView) findViewById(R.id.setting_tv_version);
         // 工具类获得版本号
         setting_tv_version.setText("V" + APPUtil.getVersionName(this));
-        relativeLayout.setOnClickListener(this);
+        btnLogout.setOnClickListener(this);
         tv_back.setOnClickListener(this);
         setting_rl_versionupdate = (RelativeLayout) findViewById(R.id.setting_rL_versionupdate);
         setting_rl_versionupdate.setOnClickListener(this);
@@ -122,12 +122,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    public void download(String string) {
+    public void download(String url) {
         String fileName = "游戏盒子.apk";
-        fileName = new File(SettingActivity.this.getFilesDir(), fileName).getName();
         //调用系统下载器
         DownloadManager dm = (DownloadManager) SettingActivity.this.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(string));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setTitle(fileName);
         request.setMimeType("application/vnd.android.package-archive");
