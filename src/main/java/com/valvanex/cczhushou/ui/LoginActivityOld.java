@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
     private boolean isPortrait;
     private BoxUserInfo userInfo;
     private ImageView iv_login_wechat, iv_login_qq, iv_login_visitor;
-    private TextView textView;
+    private TextView tvTitle;
     private ImageView back;
     private TextView btn_forget;
     private IWXAPI api;
@@ -91,8 +92,8 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
 
     private void initView() {
 
-        textView = (TextView) findViewById(R.id.navigation_title);
-        textView.setText("登录");
+        tvTitle = (TextView) findViewById(R.id.navigation_title);
+        tvTitle.setText("登录");
         btn_forget = (TextView) findViewById(R.id.btn_forget);
         btn_forget.setOnClickListener(this);
         btn_register = (TextView) findViewById(R.id.btn_register);
@@ -158,9 +159,8 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
 
                     @Override
                     protected RealLoginResult doInBackground(Void... params) {
-                        RealLoginResult result = GetDataImpl.getInstance(context)
+                        return GetDataImpl.getInstance(context)
                                 .requestLoginUrl(username, password, APPUtil.getAgentId(context));
-                        return result;
                     }
 
                     @Override
@@ -203,8 +203,6 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
                                 Toast.makeText(context, realLoginResult.getB(), Toast.LENGTH_SHORT).show();
                             }
                         }
-
-                        return;
                     }
                 }.execute();
 
@@ -284,7 +282,7 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
                 MyApplication.expires_in = ((JSONObject) response).getInt("expires_in");
 
                 if (MyApplication.access_token != null) {
-                    thread = new Thread(downloadRun);
+                    thread = new Thread(unionidRun);
                     thread.start();
                 }
                 LogUtils.e("qq第三方登录openid=" + MyApplication.openid);
@@ -310,17 +308,17 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
     };
 
 
-    public Runnable downloadRun = new Runnable() {
+    public Runnable unionidRun = new Runnable() {
         public void run() {
-            QQGetUnionid();
+            getQQUnionid();
 
         }
     };
 
-    private void QQGetUnionid() {
+    private void getQQUnionid() {
         try {
-            String urls = HttpUrl.GET_QQ_UNIONID.replace("ACCESSTOKEN", urlEncodeUTF8(MyApplication.access_token));
-            String s = NetworkManage.getInstance().doGetHttpResponse(urls);
+            String url = HttpUrl.GET_QQ_UNIONID.replace("ACCESSTOKEN", urlEncodeUTF8(MyApplication.access_token));
+            String s = NetworkManage.getInstance().doGetHttpResponse(url);
             s = s.replace("callback(","");
             s = s.replace(");","");
             LogUtils.e("callback="+s);
@@ -387,14 +385,14 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
 
 
             if (pw_select_user == null) {
-                View conentView = inflater.inflate(R.layout.wancms_pw_list, null);
-                ListView lv = (ListView) conentView.findViewById(R.id.lv_pw);
+                View contentView = inflater.inflate(R.layout.wancms_pw_list, null);
+                ListView lv = (ListView) contentView.findViewById(R.id.lv_pw);
 
-                lv.setCacheColorHint(0);
+                lv.setCacheColorHint(Color.TRANSPARENT);
                 lv.setAdapter(pw_adapter);
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         pw_select_user.dismiss();
                         //设置账号
                         userInfo = userLoginInfos.get(position);
@@ -405,10 +403,10 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
                     }
                 });
 
-                pw_select_user = new PopupWindow(conentView, width - height, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                pw_select_user = new PopupWindow(contentView, width - height, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 //用于点击空白处消失
-                pw_select_user.setBackgroundDrawable(new ColorDrawable(0));
-                pw_select_user.setContentView(conentView);
+                pw_select_user.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                pw_select_user.setContentView(contentView);
             } else {
                 //刷新适配器
                 pw_adapter.notifyDataSetChanged();
@@ -486,7 +484,7 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
             finish();
         }
         LogUtils.e("登陆获取结果");
-        if(requestCode== 11101 && resultCode==this.RESULT_OK) {
+        if(requestCode== 11101 && resultCode==RESULT_OK) {
             Tencent.onActivityResultData(requestCode, resultCode, data, listener);
             Tencent.handleResultData(data, listener);
             UserInfo info = new UserInfo(this, mTencent.getQQToken());
@@ -522,7 +520,7 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
 
     private class WeixinLoginAsyTask extends AsyncTask<Void, Void, WXLoginResult> {
 
-        private JSONObject jsonstr;
+        private JSONObject json;
         private String nickname, headimgurl;
         private String loginType = "qq";
         public WeixinLoginAsyTask(String nickname,String headimgurl,String type) {
@@ -533,7 +531,7 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
 
         @Override
         protected WXLoginResult doInBackground(Void... params) {
-            jsonstr = new JSONObject();
+            json = new JSONObject();
             try {
                 if (thread != null) {
                     thread.join();  //等QQ的unionid取回
@@ -543,18 +541,18 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
             }
             if(MyApplication.openid != null) {
                 try {
-                    jsonstr.put("g", MyApplication.openid);
-                    jsonstr.put("h", MyApplication.access_token);
-                    jsonstr.put("m", MyApplication.unionid);
-                    jsonstr.put("i", String.valueOf(MyApplication.expires_in));
-                    jsonstr.put("j", nickname);
-                    jsonstr.put("k", headimgurl);
-                    jsonstr.put("l", loginType);
-                    jsonstr.put("c", "2");
-                    jsonstr.put("d", MyApplication.gameId);
-                    jsonstr.put("e", "");
-                    jsonstr.put("f", APPUtil.getAgentId(context));
-                    jsonstr.put("x", MyApplication.appId);
+                    json.put("g", MyApplication.openid);
+                    json.put("h", MyApplication.access_token);
+                    json.put("m", MyApplication.unionid);
+                    json.put("i", String.valueOf(MyApplication.expires_in));
+                    json.put("j", nickname);
+                    json.put("k", headimgurl);
+                    json.put("l", loginType);
+                    json.put("c", "2");
+                    json.put("d", MyApplication.gameId);
+                    json.put("e", "");
+                    json.put("f", APPUtil.getAgentId(context));
+                    json.put("x", MyApplication.appId);
                     LogUtils.e("第三方登录参数" + "m==" + MyApplication.unionid);
                 } catch (JSONException e) {
                     LogUtils.e("第三方登录参数异常");
@@ -564,8 +562,7 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
                 LogUtils.e("openid=null");
                 return null;
             }
-            WXLoginResult result = GetDataImpl.getInstance(context).WeixinLogin(jsonstr.toString());
-            return result;
+            return GetDataImpl.getInstance(context).WeixinLogin(json.toString());
         }
 
         @Override

@@ -93,14 +93,14 @@ public class SplashActivity extends Activity {
         }
         setContentView(R.layout.activity_splash);
         imageView = (ImageView) findViewById(R.id.iv_splash);
-        TimerTask task1 = new TimerTask() {
+        TimerTask imageTask = new TimerTask() {
             @Override
             public void run() {
                 getImageUrl();
             }
         };
-        Timer timer1 = new Timer();
-        timer1.schedule(task1, 1000);
+        Timer imageTimer = new Timer();
+        imageTimer.schedule(imageTask, 1000);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -123,8 +123,8 @@ public class SplashActivity extends Activity {
         registerTags.add("box");
         JPushInterface.setTags(getApplicationContext(), registerTags, new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
-                if (i == 0) {
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
+                if (responseCode == 0) {
                     LogUtils.e("设置成功");
                 }
             }
@@ -214,10 +214,10 @@ public class SplashActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             try {
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(KEY_MESSAGE);
+                    String message = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
                     StringBuilder showMsg = new StringBuilder();
-                    showMsg.append("message : " + messge + "\n");
+                    showMsg.append("message : " + message + "\n");
                     if (!ExampleUtil.isEmpty(extras)) {
                         showMsg.append("extras : " + extras + "\n");
                     }
