@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
-    private IWXAPI wxApi;
+    private IWXAPI WXapi;
     private TextView tvUsername,tvPtb , tvVipIntroduce;
     private boolean isWechat = true;
 
@@ -48,7 +48,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
     private double money = 999d;
 
     private static final int RQF_PAY = 1000;
-    private JSONObject payData;
+    private JSONObject payDate;
     private String orderId;
 
     private RecyclerView rv;
@@ -166,7 +166,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                             try {
                                 return GetDataImpl.getInstance(getApplicationContext()).wechatVip("wx",
                                         money, MyApplication.username,
-                                        APPUtil.getAgentId(context),
+                                        (APPUtil.getAgentId(context)),
                                         getOutTradeNo(), MyApplication.appId, MyApplication.imei, productName);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -179,14 +179,14 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                             super.onPostExecute(result);
                             if (result != null && "1".equals(result.code)) {
                                 LogUtils.e("微信支付服务器返回数据：：：：：" + result.data);
-                                if (wxApi == null) {
-                                    wxApi = WXAPIFactory.createWXAPI(VIPActivity.this, "", true);
+                                if (WXapi == null) {
+                                    WXapi = WXAPIFactory.createWXAPI(VIPActivity.this, "", true);
                                 }
-                                boolean isPaySupported = wxApi.isWXAppInstalled();
+                                boolean isPaySupported = WXapi.isWXAppInstalled();
                                 if (!isPaySupported) {
                                     Toast.makeText(VIPActivity.this, "请安装微信后在进行授权登录", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    wxApi.registerApp("");
+                                    WXapi.registerApp("");
                                     PayReq request = new PayReq();
                                     try {
                                         JSONObject payObject = new JSONObject(result.data);
@@ -201,8 +201,8 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    boolean sent = wxApi.sendReq(request);
-                                    if (!sent) {
+                                    boolean b = WXapi.sendReq(request);
+                                    if (!b) {
                                         Toast.makeText(VIPActivity.this, "签名失败!", Toast.LENGTH_SHORT).show();
                                         finish();
                                     }
@@ -222,11 +222,12 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                     new AsyncTask<Void, Void, ResultCode>() {
                         @Override
                         protected ResultCode doInBackground(Void... params) {
-                            return GetDataImpl.getInstance(VIPActivity.this).alipayVip(
-                                    "zfb", money, MyApplication.username, APPUtil.getAgentId(context), orderId,
+                            ResultCode result = GetDataImpl.getInstance(VIPActivity.this).alipayVip(
+                                    "zfb", money, MyApplication.username, (APPUtil.getAgentId(context)), orderId,
                                     MyApplication.appId, MyApplication.imei,productName
 
                             );
+                            return result;
                         }
 
                         protected void onPostExecute(ResultCode result) {
@@ -235,9 +236,9 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                             if (result != null && result.code.equals("1")) {
                                 LogUtils.e("支付宝支付服务器返回数据：：：：：" + result.data);
                                 try {
-                                    payData = new JSONObject();
-                                    payData.put("PRIVATE", result.data);
-                                    payTask(payData.getString("PRIVATE"));
+                                    payDate = new JSONObject();
+                                    payDate.put("PRIVATE", result.data);
+                                    payTask(payDate.getString("PRIVATE"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Toast.makeText(VIPActivity.this, "服务端异常请稍后重试！", Toast.LENGTH_SHORT)
@@ -283,7 +284,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private Handler handler = new Handler() {
-        public void handleMessage(Message msg) {
+        public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case RQF_PAY:
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
