@@ -2,23 +2,7 @@ package com.valvanex.cczhushou.domain;
 
 import java.util.List;
 
-public class AllGameResult {
-    private int now_page;
-    private int total_page;
-    private List<ListsBean> lists;
-
-    public int getNow_page() {
-        return now_page;
-    }
-
-    public int getTotal_page() {
-        return total_page;
-    }
-
-    public List<ListsBean> getLists() {
-        return lists;
-    }
-
+public class AllGameResult extends PageResult<AllGameResult.ListsBean> {
     public static class ListsBean {
         private String id;
         private String gamename;

@@ -1,17 +1,7 @@
 package com.valvanex.cczhushou.domain;
 
-public class NewDownloadBean {
-    private String a;
-    private String b;
+public class NewDownloadBean extends ABResult {
     private String c;
-
-    public String getA() {
-        return a;
-    }
-
-    public String getB() {
-        return b;
-    }
 
     public String getC() {
         return c;

@@ -1,17 +1,7 @@
 package com.valvanex.cczhushou.domain;
 
-public class UpdateResult {
-    private String a;
-    private String b;
+public class UpdateResult extends ABResult {
     private CBean c;
-
-    public String getA() {
-        return a;
-    }
-
-    public String getB() {
-        return b;
-    }
 
     public CBean getC() {
         return c;

@@ -1,14 +1,4 @@
 package com.valvanex.cczhushou.domain;
 
-public class YzmResult {
-    private String a;
-    private String b;
-
-    public String getA() {
-        return a;
-    }
-
-    public String getB() {
-        return b;
-    }
+public class YzmResult extends ABResult {
 }
